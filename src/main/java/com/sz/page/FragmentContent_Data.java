@@ -136,12 +136,11 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 	}
 
 	private void initSetView() {
-		// The renderer is styled first because setDataToAchart creates the chart view from it, and
-		// addView needs that view.
+		// The renderer is styled first because setDataToAchart creates the chart view from it and
+		// adds it to its container.
 		inintAchart();
 		setDataToAchart(MyAplication.standyDate[6]);
 		try {
-			contentLayout_Achart.addView(aChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (MyAplication.sdkVersion > 18)
 				textView_TopSpace.setVisibility(View.VISIBLE);
 			else
@@ -317,23 +316,21 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 					}
 					TimeSeries series = new TimeSeries("");
 
-					// j is the hour of the day. A point is added each time k reaches a nonzero
-					// multiple of 5. It is placed at minute k*2 and holds the steps summed since
-					// the last point, so k=5 gives minute 10 and k=10 gives minute 20.
+					// j is the hour of the day. Every 5 slots (10 minutes) make one point, placed
+					// at the end of its slots: slots 0-4 give minute 10, slots 25-29 minute 60.
 					for (int j = 0; j < BluetoothLeService_Vidonn2.historyDetail_Steps_All[index].length; j++) {
 						int temp_Steps = 0;
 						for (int k = 0; k < BluetoothLeService_Vidonn2.historyDetail_Steps_All[index][j].length; k++) {
-							if (k != 0 && k % 5 == 0) {
+							temp_Steps = temp_Steps + BluetoothLeService_Vidonn2.historyDetail_Steps_All[index][j][k][1];
+							if ((k + 1) % 5 == 0) {
 								Date date = new Date();
 								// Every point is put on the same day, so only hour and minute
 								// differ on the "HH:mm" axis.
 								date.setDate(1);
 								date.setHours(j);
-								date.setMinutes(k * 2);
+								date.setMinutes((k + 1) * 2);
 								series.add(date, temp_Steps);
 								temp_Steps = 0;
-							} else {
-								temp_Steps = temp_Steps + BluetoothLeService_Vidonn2.historyDetail_Steps_All[index][j][k][1];
 							}
 						}
 					}
@@ -341,8 +338,10 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 					dataset.addSeries(series);
 					// The chart view is built only once. Later calls change the shared dataset and
 					// renderer and just invalidate it.
-					if (aChartView == null)
+					if (aChartView == null) {
 						aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "HH:mm");
+						contentLayout_Achart.addView(aChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					}
 					aChartView.invalidate();
 				} catch (Exception e) {
 					System.out.println("初始化图表异常" + e.toString());

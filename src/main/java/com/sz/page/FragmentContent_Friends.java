@@ -594,9 +594,9 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
 					cd.setTime(sdf.parse(current));
 					cd.add(Calendar.DATE, 1);// 增加一天   
 				} catch (ParseException e) {e.printStackTrace();}
-				currentTimeDouble = cd.get(Calendar.YEAR) * 100000000 + (cd.get(Calendar.MONTH) + 1) * 1000000 + cd.get(Calendar.DATE) * 10000 + MyAplication.currentTime[3] * 100 + MyAplication.currentTime[4];
-				double startTime = pK_Start_Year * 100000000 + pK_Start_Month * 1000000 + pK_Start_Day * 10000 + pK_Start_Hour * 100 + pK_Start_Minute;
-				double endTime = pK_Stop_Year * 100000000 + pK_Stop_Month * 1000000 + pK_Stop_Day * 10000 + pK_Stop_Hour * 100 + pK_Stop_Minute;
+				currentTimeDouble = cd.get(Calendar.YEAR) * 100000000L + (cd.get(Calendar.MONTH) + 1) * 1000000 + cd.get(Calendar.DATE) * 10000 + MyAplication.currentTime[3] * 100 + MyAplication.currentTime[4];
+				double startTime = pK_Start_Year * 100000000L + pK_Start_Month * 1000000 + pK_Start_Day * 10000 + pK_Start_Hour * 100 + pK_Start_Minute;
+				double endTime = pK_Stop_Year * 100000000L + pK_Stop_Month * 1000000 + pK_Stop_Day * 10000 + pK_Stop_Hour * 100 + pK_Stop_Minute;
 				if(startTime - currentTimeDouble <= - 60){
 					Toast.makeText(main, main.getResources().getString(R.string.Friends_PK_Tip_Set_PKStartTime_Before_Now), Toast.LENGTH_SHORT).show();
 					return;

@@ -133,13 +133,10 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 	 */
 	private void initSetView(){
 		inintAchart();
-		// This call creates aChartView the first time, so it must come before the addView below.
-		// If the day is not found, aChartView stays null, addView throws, and the catch skips the
-		// zone texts.
+		// This call creates aChartView the first time and adds it to its container.
 		setDataToAchart(MyAplication.standyDate[6]);
 
 		try{
-			contentLayout_Achart.addView(aChartView, new  ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			if(MyAplication.sdkVersion > 18){
 				textView_TopSpace.setVisibility(View.VISIBLE);
@@ -508,6 +505,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 					// renderer and only invalidate.
 					if(aChartView == null){
 						aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer,"HH:mm");
+						contentLayout_Achart.addView(aChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 					aChartView.invalidate();
 

@@ -165,12 +165,11 @@ public class FragmentContent_Sleep extends Fragment implements
 	}
 
 	private void initSetView() {
-		// Styles the shared renderer, then draws slot 6 with the current window. The chart view
-		// added below exists only if one of the setDataToAchart calls built it.
+		// Styles the shared renderer, then draws slot 6 with the current window. setDataToAchart
+		// adds the chart view to its container when it builds it.
 		inintAchart();
 		setDataToAchart(6,sleep_Start,sleep_End);
 		try {
-			contentLayout_Achart.addView(aChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (MyAplication.sdkVersion > 18) {
 				textView_TopSpace.setVisibility(View.VISIBLE);
 			} else {
@@ -347,6 +346,7 @@ public class FragmentContent_Sleep extends Fragment implements
 						// later changes only need invalidate().
 						if (aChartView == null) {// Now we create the graphical view:
 							aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "HH:mm");
+							contentLayout_Achart.addView(aChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						}
 						inintAchart_Add();
 						dataset.addSeries(series);
@@ -404,6 +404,7 @@ public class FragmentContent_Sleep extends Fragment implements
 							dataset.addSeries(series);
 							if (aChartView == null) {// Now we create the graphical view:
 								aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "HH:mm");
+								contentLayout_Achart.addView(aChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							}
 							aChartView.invalidate();
 						}						

@@ -185,7 +185,7 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 							    saveConfig(DevType);
 							    Intent it = new Intent();
 							    it.putExtra("RESULT", "OK");
-							    setResult(RESULT_OK, it);
+							    SelectDevActivity.this.setResult(RESULT_OK, it);
 							    
 							    MyAplication.DevType = DevType;
 							    
@@ -483,7 +483,7 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 				mBluetoothLeService.disconnect(false);
 				mBluetoothLeService.close();
 				  MyAplication.DevType = 0;
-				saveConfig(DevType);
+				saveConfig(0);
 				if (operatingAnim != null) {
 					if (scanControlCoverButton != null) {
 						if (operatingAnim.hasStarted()) {
@@ -558,9 +558,9 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 							setResult(RESULT_OK, it);
 							MyAplication.DevType = DevType;
 							
-							Intent i = new Intent(SelectDevActivity.this,
+							Intent intent = new Intent(SelectDevActivity.this,
 								MainActivity.class);
-							startActivity(i);
+							startActivity(intent);
 							
 							
 							finish();

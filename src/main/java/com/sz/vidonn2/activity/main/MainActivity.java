@@ -153,7 +153,7 @@ public class MainActivity extends Activity{
 	private int IntentCode_goSettingBlutoothDevRequestCode=19;
 	private int IntentCode_goSettingNotificationAccessRequestCode=20;
 	private boolean isRequestBlutoothOpening=false;
-	private int IntentCode_openBluetoothDevRequestCode=19;
+	private int IntentCode_openBluetoothDevRequestCode=21;
 	public boolean IsOnRestBluetooth=false;
 	public boolean IsNeedRestBluetooth=false;
 	public boolean IsGoSetBluetooth=false;

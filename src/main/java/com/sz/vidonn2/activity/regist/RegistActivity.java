@@ -167,7 +167,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("UserID", iUserID);
         edit.putString("UserPW", iUserPW);
-        edit.putString("UserName", iUserName);
+        edit.putString("Nicname", iUserName);
         // 存储数据
         System.out.println("UserID=" + iUserID);
         edit.commit();

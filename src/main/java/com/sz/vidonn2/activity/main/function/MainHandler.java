@@ -306,8 +306,8 @@ public class MainHandler extends Handler {
                         try {
                             MyAplication.sleepStartH = Integer.parseInt(data[0]);
                             MyAplication.sleepStopH = Integer.parseInt(data[1]);
-                            main.dataManager.setData("sleepStart", MyAplication.sleepStartH);
-                            main.dataManager.setData("sleepStop", MyAplication.sleepStopH);
+                            main.dataManager.setData("sleepStartH", MyAplication.sleepStartH);
+                            main.dataManager.setData("sleepStopH", MyAplication.sleepStopH);
                         } catch (Exception e) {
                             // On a parse failure both hours become 24, in memory only; nothing is
                             // saved to the database.
@@ -1300,11 +1300,11 @@ public class MainHandler extends Handler {
                     main.dataManager.getTempHeartRateDataFromDB_Async_A6();
 
                     // Cached A6 data is handed over only while a history read is in progress and
-                    // the cache returned something. The service switches its history mode before
-                    // the temp data is published.
+                    // the cache returned something. The temp data is published first, then the
+                    // service converts it.
                     if (main.isReadHistoryData && data_A6 != null) {
-                        mBluetoothLeService.switchHistoryDataToX5_X6();
                         MyAplication.historyData_A6_Temp = data_A6;
+                        mBluetoothLeService.switchHistoryDataToX5_X6();
                     }
                     break;
                 case a10105_AsyncGetAweekHeartRateData_A6:
