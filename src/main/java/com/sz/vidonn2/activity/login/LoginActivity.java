@@ -139,6 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         }
         IsOtherLogining = true;
+        com.sz.vidonn2.otherlogin.OtherLoginClient.login(this);
     }
 
 
