@@ -539,17 +539,12 @@ public class DataManager {
 	// The A6 history comes from the band in segments (message 2011). DataManager ends that chain:
 	// after storing a segment it answers 10103 with 1 ("ask the band for the next segment") while
 	// it was not the last one, and with 2 ("all stored, load them") after the last one.
-	// Only the three methods below know the segment and row layout:
-	// row 0 of a segment is the header {segmentIndex, segmentCount} (0-based index), the other rows
-	// are data rows.
+	// Row 0 of a segment is the band service's header {0, n, count} (n from 1 to count), the other
+	// rows are data rows.
 	static boolean isLastSegment(List<int[]> segment) {
-		if (segment == null || segment.isEmpty() || segment.get(0).length < 2)
+		if (segment == null || segment.isEmpty() || segment.get(0).length < 3)
 			return true;
-		return segment.get(0)[0] >= segment.get(0)[1] - 1;
-	}
-
-	static int firstDataRow(List<int[]> segment) {
-		return 1;
+		return segment.get(0)[1] >= segment.get(0)[2];
 	}
 
 	// Sport row {yyyymmdd, hour, 60 step values, 60 type values}; a shorter row with readings is a
@@ -562,7 +557,7 @@ public class DataManager {
 
 	public void setTempDataToDB_Async_A6(List<int[]> segment) {
 		int next = isLastSegment(segment) ? 2 : 1;
-		write(DBHelper.T_A6, false, a6Rows(segment, firstDataRow(segment), -1), reply(10103, next));
+		write(DBHelper.T_A6, false, a6Rows(segment, 1, -1), reply(10103, next));
 	}
 
 	// 10104: the stored sport rows, oldest first, or null when there are none
@@ -578,7 +573,7 @@ public class DataManager {
 
 	// Fills MyAplication.WeekData_HeartRate, then answers 10105 with the heart-rate rows (null
 	// when there are none). NetManager.setSyncData_A6_HeartRate skips row 0, so the list starts
-	// with a header row {0, 1}, like one complete band segment.
+	// with a header row {0, 1, 1}, like one complete band segment.
 	public void getTempHeartRateDataFromDB_Async_A6() {
 		worker.execute(new Runnable() {
 			@Override
@@ -587,7 +582,7 @@ public class DataManager {
 				List<int[]> list = null;
 				if (!rows.isEmpty()) {
 					list = new ArrayList<int[]>();
-					list.add(new int[] { 0, 1 });
+					list.add(new int[] { 0, 1, 1 });
 					list.addAll(rows);
 				}
 				postHeartRate(rows, 10105, list);

@@ -268,11 +268,11 @@ public class DataManagerTest {
 	@Test
 	public void a6SegmentChainAsksForTheNextUntilTheLastThenLoadsAndFillsHeartRate() throws Exception {
 		List<int[]> seg0 = new ArrayList<int[]>();
-		seg0.add(new int[] { 0, 2 });
+		seg0.add(new int[] { 0, 1, 2 });
 		seg0.add(sportRow(20240307, 9, 50));
 		seg0.add(new int[] { 20240307, 9, 0, 110, 130, 150, 90, 0 });
 		List<int[]> seg1 = new ArrayList<int[]>();
-		seg1.add(new int[] { 1, 2 });
+		seg1.add(new int[] { 0, 2, 2 });
 		seg1.add(sportRow(20240306, 23, 12));
 		seg1.add(new int[] { 20240301, 0, 70, 70, 70, 70, 70, 70 });
 		dm.setTempDataToDB_Async_A6(seg0);
