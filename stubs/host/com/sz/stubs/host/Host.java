@@ -1,0 +1,199 @@
+package com.sz.stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * The host's part of running the app under Robolectric: what the Android system does for it. It
+ * starts the manifest's launcher activity, starts each activity and service the app asks for and
+ * keeps the activities' back stack, delivers results to the activity that asked for them, lets
+ * bindService hand out the app's bound services, and lets the main looper run while the app's own
+ * threads work in real time. It holds no app logic. The start command (AppHost) and the job tests
+ * use it.
+ */
+public class Host {
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final Deque<Entry> stack = new ArrayDeque<Entry>();
+
+	/** Makes the app's bound services bindable, then starts the launcher activity. */
+	@SafeVarargs
+	public final Activity launch(Class<? extends Service>... boundServices) {
+		for (Class<? extends Service> service : boundServices)
+			bindable(service);
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+	}
+
+	/** Creates the service once and lets bindService hand out its binder, as the system would. */
+	public <T extends Service> T bindable(Class<T> service) {
+		Intent intent = new Intent(app, service);
+		T instance = service(intent);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), instance.onBind(intent));
+		return instance;
+	}
+
+	/** The service of that class, created when the app first started or bound it. */
+	public <T extends Service> T service(Class<T> service) {
+		return service(new Intent(app, service));
+	}
+
+	/** Shows the activity the intent names on top of the one shown, which is paused and stopped. */
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Entry top = stack.peek();
+			if (top != null && !top.controller.get().isFinishing())
+				top.controller.pause().stop();
+			stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+			return current();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity shown. */
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.peek().controller.get();
+	}
+
+	/** Presses Back on the activity shown. */
+	public Activity back() {
+		current().onBackPressed();
+		return run(100);
+	}
+
+	/**
+	 * Lets the app run for about the given real time: the main looper runs its due messages and its
+	 * clock follows the real one; services the app started get their start commands, an activity
+	 * the app started in its own package is shown, and a finished activity goes, its result to the
+	 * one below. Returns the activity shown at the end.
+	 */
+	public Activity run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+		return current();
+	}
+
+	/** Runs until the activity shown is of the given class, or the time is up. */
+	public Activity runUntil(Class<? extends Activity> cls, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		step();
+		while (!cls.isInstance(current()) && System.currentTimeMillis() < end)
+			step();
+		return current();
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ShadowApplication shadowApp = shadowOf(app);
+		Intent intent;
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			if (ours(intent))
+				service(intent).onStartCommand(intent, 0, 1);
+		}
+		while ((intent = shadowApp.peekNextStartedActivity()) != null && ours(intent)) {
+			shadowApp.getNextStartedActivity();
+			int requestCode = -1;
+			ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).peekNextStartedActivityForResult();
+			if (forResult != null && forResult.intent == intent) {
+				shadowOf(current()).getNextStartedActivityForResult();
+				requestCode = forResult.requestCode;
+			}
+			start(intent, requestCode);
+		}
+		while (!stack.isEmpty() && current().isFinishing()) {
+			Entry done = stack.pop();
+			ShadowActivity finished = shadowOf(done.controller.get());
+			done.controller.pause().stop().destroy();
+			if (stack.isEmpty())
+				break;
+			if (done.requestCode >= 0)
+				shadowOf(current()).callOnActivityResult(done.requestCode, finished.getResultCode(), finished.getResultIntent());
+			if (!current().isFinishing())
+				stack.peek().controller.restart().resume();
+		}
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private boolean ours(Intent intent) {
+		return intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName());
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Service> T service(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> controller = services.get(name);
+		if (controller == null) {
+			try {
+				controller = Robolectric.buildService((Class<T>) Class.forName(name), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(name, controller);
+		}
+		return (T) controller.get();
+	}
+
+	/** Answers an activity the app started outside its package (a system screen) with a result. */
+	public void answer(int resultCode, Intent data) {
+		ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
+		shadowOf(current()).receiveResult(asked.intent, resultCode, data);
+		shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Writes a picture of the activity's window, as the screen shows it, to the file. */
+	public void screenshot(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
