@@ -9,6 +9,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -47,9 +49,40 @@ public class Host {
 		}
 	}
 
+	/** The app's process ending: the app called System.exit, which the host turns into this. */
+	public static class AppExit extends SecurityException {
+		AppExit(int status) {
+			super("app exited with " + status);
+		}
+	}
+
+	static {
+		// The app ends its process with System.exit; in the host that ends the app, not the JVM.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace())
+					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs."))
+						throw new AppExit(status);
+			}
+		});
+	}
+
+	/** True once the app has ended its process. */
+	public boolean exited;
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
+
+	/** The phone the host stands for has Bluetooth LE. */
+	public Host() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	}
 
 	/** Makes the app's bound services bindable, then starts the launcher activity. */
 	@SafeVarargs
@@ -113,12 +146,22 @@ public class Host {
 	}
 
 	/** Runs until the activity shown is of the given class, or the time is up. */
-	public Activity runUntil(Class<? extends Activity> cls, long millis) {
+	public Activity runUntil(final Class<? extends Activity> cls, long millis) {
+		runUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return cls.isInstance(current());
+			}
+		}, millis);
+		return current();
+	}
+
+	/** Runs until the condition holds, or the time is up; returns whether it holds. */
+	public boolean runUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		step();
-		while (!cls.isInstance(current()) && System.currentTimeMillis() < end)
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			step();
-		return current();
+		return condition.getAsBoolean();
 	}
 
 	private void step() {
@@ -142,7 +185,7 @@ public class Host {
 		while (!stack.isEmpty() && current().isFinishing()) {
 			Entry done = stack.pop();
 			ShadowActivity finished = shadowOf(done.controller.get());
-			done.controller.pause().stop().destroy();
+			destroy(done.controller);
 			if (stack.isEmpty())
 				break;
 			if (done.requestCode >= 0)
@@ -174,6 +217,29 @@ public class Host {
 			services.put(name, controller);
 		}
 		return (T) controller.get();
+	}
+
+	/** Ends the app as the system does: its activities, top first, then its services. */
+	public void close() {
+		while (!stack.isEmpty())
+			destroy(stack.pop().controller);
+		for (ServiceController<? extends Service> service : services.values())
+			try {
+				service.destroy();
+			} catch (AppExit e) {
+				exited = true;
+			}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void destroy(ActivityController<? extends Activity> controller) {
+		try {
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		} catch (AppExit e) {
+			exited = true;
+		}
 	}
 
 	/** Answers an activity the app started outside its package (a system screen) with a result. */

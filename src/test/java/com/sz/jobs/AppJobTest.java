@@ -1,0 +1,110 @@
+package com.sz.jobs;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sz.smartband.zx.R;
+import com.sz.stubs.band.BandStandIn;
+import com.sz.stubs.band.ShadowBandScan;
+import com.sz.stubs.host.Host;
+import com.sz.stubs.server.AppServer;
+import com.sz.vidonn2.activity.main.MainActivity;
+import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
+import com.sz.vidonn2.net.NetService;
+
+/**
+ * Base of the job tests: the app runs in its host with the server replacement and, where a test
+ * installs one, the band stand-in. Each test starts as a fresh app process would (statics the app
+ * keeps between starts are put back), and the host closes the app after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBandScan.class)
+public abstract class AppJobTest {
+
+	protected final Context app = RuntimeEnvironment.getApplication();
+	protected Host host;
+	protected BandStandIn band;
+
+	@Before
+	public void freshApp() {
+		AppServer.ensureRunning();
+		host = new Host();
+		MyAplication.isAppStart = false;
+		MyAplication.DevType = 0;
+		MyAplication.userID = "";
+		MyAplication.UserCurrentSelcetDevAddr = "";
+		MyAplication.UserCurrentSelcetDevName = "";
+		MyAplication.isQQOpenAPP = false;
+		MyAplication.isInSelectDev = false;
+		MyAplication.isInFirmwareUpdate = false;
+		MyAplication.isBackNotification = false;
+		MyAplication.isBackAntiLost = false;
+		MyAplication.historyDate_Map = null;
+		BluetoothLeService_Vidonn2.mConnectionState = 0;
+	}
+
+	@After
+	public void closeApp() {
+		host.close();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("Vidonn2.0_Config", Context.MODE_PRIVATE);
+	}
+
+	/** A new account on the server replacement with a full profile; returns its login id. */
+	protected String newUser(String nickname) {
+		String email = "u" + System.nanoTime() + "@test.example";
+		post(R.string.Url_UseReguserUrl, "Nicname", nickname, "LoginID", email, "Password", "pw");
+		post(R.string.Url_FinishUserInfo, "LoginID", email, "Nicname", nickname, "Usex", "1", "Birthday", "1990-05-01", "Uheight", "180", "Uweight", "75", "ScoreTaget", "8000", "Sedentary", "0");
+		return email;
+	}
+
+	/** The prefs a finished login and band binding leave, so the next start goes to MainActivity. */
+	protected void loggedIn(String email, String bandName, int devType) {
+		if (bandName != null)
+			band = BandStandIn.install(bandName);
+		prefs().edit().putString("UserID", email).putString("UserPW", "pw").putString("Uweight", "75").putString("Uheight", "180")
+				.putString("UserCurrentSelcetDevAddr", band == null ? "" : band.address)
+				.putString("UserCurrentSelcetDevName", bandName == null ? "" : bandName).putInt("DevType", devType)
+				.putBoolean("IsSupportBluetooth4", true).commit();
+	}
+
+	/** Starts the app from its launcher and runs it until MainActivity shows, its timer sped up. */
+	protected MainActivity startMain() throws Exception {
+		host.launch(BluetoothLeService_Vidonn2.class);
+		MainActivity main = (MainActivity) host.runUntil(MainActivity.class, 5000);
+		Field timer = MainActivity.class.getDeclaredField("space_TimerTask");
+		timer.setAccessible(true);
+		timer.setInt(main, 200);
+		return main;
+	}
+
+	/** Posts the fields (and verCode) to the server replacement as the app does; returns the reply. */
+	protected String post(int url, String... kv) {
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2)
+			param.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		param.add(new BasicNameValuePair("verCode", "VD2013"));
+		return new NetService(app.getString(url), "", param).HttpToService();
+	}
+
+	protected Activity run(long millis) {
+		return host.run(millis);
+	}
+}
