@@ -3,6 +3,8 @@ package com.sz.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -10,6 +12,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +29,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sz.page.FragmentContent_Friends;
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MainActivity;
@@ -104,7 +111,7 @@ public class FriendsJobsTest extends AppJobTest {
 
 	private void toast(int string) {
 		final String s = app.getString(string);
-		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.showedToast(s));
 		ShadowToast.reset();
 	}
 
@@ -141,6 +148,93 @@ public class FriendsJobsTest extends AppJobTest {
 		assertEquals(tag + "e", texts(list, NAME).get(2));
 		pull(page.page2_Ranking_SwipeLayout);
 		toast(R.string.Main_Tip_PleaseNotRefresh_Too_Often);
+	}
+
+	@Test
+	public void j32_top50() throws Exception {
+		String me = newUser(tag + "me"), f = user("f", top + 2, 0), s = user("s", top + 1, 0);
+		befriend(me, f);
+		openFriends(me);
+		page.page2_Ranking_Top3_second_Icon_TextView.performClick();
+		final ListView list = (ListView) page.page2_Friends_Top50_View.findViewById(R.id.page_friends_ranking_top50_listview);
+		assertTrue(list.isShown());
+		until(() -> list.getAdapter().getCount() >= 3);
+		View first = row(list, 0);
+		assertEquals("1", text(first, R.id.listitem_top50info_friends_listid_TextView));
+		assertEquals(tag + "f", text(first, R.id.listitem_top50info_friends_name_TextView).trim());
+		assertEquals("" + (top + 2), text(first, R.id.listitem_top50info_friends_weeksteps_TextView));
+		assertEquals(app.getString(R.string.More_Personal_Tip_Woman), text(first, R.id.listitem_top50info_friends_sex_TextView));
+		assertEquals(tag + "s", text(row(list, 1), R.id.listitem_top50info_friends_name_TextView).trim());
+		// a friend's row only says so; another's row asks to be friends
+		clickRow(list, 0);
+		toast(R.string.Friends_Ranking_Search_Tip_isFriend);
+		clickRow(list, 1);
+		tap(R.string.Comm_Btn_Sure);
+		toast(R.string.Friends_Ranking_Tip_Add_Friend_OK);
+		assertTrue(server(R.string.Url_FriendApplyList, s).contains(me));
+		main.findViewById(R.id.Button_page_data_back).performClick();
+		assertTrue(page.page2_Friends_ListView.isShown());
+	}
+
+	private void search(String key) {
+		page.page2_Ranking_SearchFriends_EditText.setText(key);
+		page.page2_Ranking_SearchFriends_Button.performClick();
+	}
+
+	@Test
+	public void j33_searchAndAddFriend() throws Exception {
+		String me = newUser(tag + "me"), ann = newUser(tag + "Ann"), fr = newUser(tag + "Fr"), p = user("p", top + 1, 0);
+		befriend(me, fr);
+		openFriends(me);
+		search(tag.toLowerCase() + "ann");
+		toast(R.string.Friends_Ranking_Tip_Click_Can_Add_Friend);
+		final ListView found = page.page2_SearchResult_ListView;
+		until(() -> found.getAdapter().getCount() == 1);
+		assertEquals(tag + "Ann", texts(found, NAME).get(0));
+		clickRow(found, 0);
+		tap(R.string.Comm_Btn_Sure);
+		toast(R.string.Friends_Ranking_Tip_Add_Friend_OK);
+		assertTrue(server(R.string.Url_FriendApplyList, ann).contains(me));
+		// a friend already: the server refuses
+		search(tag + "Fr");
+		until(() -> found.getAdapter().getCount() == 1 && texts(found, NAME).get(0).equals(tag + "Fr"));
+		clickRow(found, 0);
+		tap(R.string.Comm_Btn_Sure);
+		toast(R.string.Friends_Ranking_Tip_Add_Friend_Fail);
+		// nobody found
+		search(tag + "nobody");
+		final String over = app.getString(R.string.Scan_Tip_SearchOver);
+		until(() -> page.page2_Friends_SearchResult_NoUser_TextView.getText().toString().equals(over));
+		assertTrue(page.page2_Friends_SearchResult_NoUser_TextView.isShown());
+		// from the podium
+		page.page2_Friends_SearchResult_Close_Button.performClick();
+		until(() -> page.page2_Ranking_Top3_first_Name_TextView.getText().toString().equals(tag + "p"));
+		page.page2_Ranking_Top3_first_IsFriend_TextView.performClick();
+		tap(R.string.Comm_Btn_Sure);
+		toast(R.string.Friends_Ranking_Tip_Add_Friend_OK);
+		assertTrue(server(R.string.Url_FriendApplyList, p).contains(me));
+	}
+
+	private void scan(String qr) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 240; y++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+		ImageIO.write(img, "png", new File(app.getFilesDir(), "camera.png"));
+		page.page2_Ranking_SearchFriends_QR_Button.performClick();
+	}
+
+	@Test
+	public void j34_addFriendByQrCode() throws Exception {
+		String me = newUser(tag + "me"), q = newUser(tag + "Q");
+		openFriends(me);
+		scan(q + "-" + tag + "Q");
+		toast(R.string.page_friends_send_ok);
+		until(() -> server(R.string.Url_FriendApplyList, q).contains(me));
+		scan("nobody-" + tag);
+		toast(R.string.Login_Tip_No_User);
+		assertTrue(host.current() instanceof MainActivity);
 	}
 
 	private void pull(SwipeRefreshLayout layout) throws Exception {

@@ -254,7 +254,7 @@ public class NetManager {
 
 		AESXmlStr xs = new AESXmlStr(context.getResources().getString(R.string.Url_SyncData), "", param);
 
-		executorService.submit((new NetAsyncThread(xs, RequestType)));
+		executorService.submit((new NetAsyncThread(xs, 5)));// not RequestType: built on the timer thread while the UI thread sets it
 	}
 
 	/**
@@ -969,7 +969,7 @@ public class NetManager {
 
 		AESXmlStr xs = new AESXmlStr(url, "", param);
 
-		executorService.submit((new NetAsyncThread(xs, RequestType)));
+		executorService.submit((new NetAsyncThread(xs, 40)));// not RequestType: built on the timer thread while the UI thread sets it
 
 	}
 
@@ -1111,7 +1111,7 @@ public class NetManager {
 
 		AESXmlStr xs = new AESXmlStr(url, "", param);
 
-		executorService.submit((new NetAsyncThread(xs, RequestType)));
+		executorService.submit((new NetAsyncThread(xs, 40)));// not RequestType: built on the timer thread while the UI thread sets it
 
 	}
 
@@ -1200,7 +1200,7 @@ public class NetManager {
 
 		AESXmlStr xs = new AESXmlStr(url, "", param);
 
-		executorService.submit((new NetAsyncThread(xs, RequestType)));
+		executorService.submit((new NetAsyncThread(xs, 54)));// not RequestType: built on the timer thread while the UI thread sets it
 
 	}
 
