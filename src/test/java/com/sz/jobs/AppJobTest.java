@@ -21,6 +21,7 @@ import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
 import com.sz.stubs.band.ShadowBandScan;
 import com.sz.stubs.host.Host;
+import com.sz.stubs.host.ShadowLegacyToast;
 import com.sz.stubs.server.AppServer;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
@@ -33,7 +34,7 @@ import com.sz.vidonn2.net.NetService;
  * keeps between starts are put back), and the host closes the app after it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowBandScan.class)
+@Config(shadows = { ShadowBandScan.class, ShadowLegacyToast.class })
 public abstract class AppJobTest {
 
 	protected final Context app = RuntimeEnvironment.getApplication();

@@ -110,7 +110,10 @@ public class FriendsJobsTest extends AppJobTest {
 	}
 
 	private void toast(int string) {
-		final String s = app.getString(string);
+		toast(app.getString(string));
+	}
+
+	private void toast(final String s) {
 		until(() -> ShadowToast.showedToast(s));
 		ShadowToast.reset();
 	}
@@ -235,6 +238,143 @@ public class FriendsJobsTest extends AppJobTest {
 		scan("nobody-" + tag);
 		toast(R.string.Login_Tip_No_User);
 		assertTrue(host.current() instanceof MainActivity);
+	}
+
+	@Test
+	public void j35_friendRequestsAcceptRefuseAndDelete() throws Exception {
+		String me = newUser(tag + "me"), f = newUser(tag + "F"), x = newUser(tag + "X"), y = newUser(tag + "Y");
+		befriend(me, f);
+		post(R.string.Url_FriendAdd, "LoginID", x, "FriendLoginID", me);
+		post(R.string.Url_FriendAdd, "LoginID", y, "FriendLoginID", me);
+		openFriends(me);
+		final ListView friends = page.page2_Friends_ListView, asks = page.page2_Msg_FriendsApply_ListView;
+		until(() -> friends.getAdapter().getCount() == 2);
+		page.page2_Friends_Msg_Button.performClick();
+		until(() -> asks.getAdapter().getCount() == 2);
+		View first = row(asks, 0);
+		assertEquals(tag + "X:" + x, text(first, MSG_NAME));
+		assertEquals(app.getString(R.string.Friends_Msg_Btn_Type_Add_Friends), text(first, R.id.listitem_msg_mgstype_TextView));
+		first.findViewById(R.id.listitem_msg_agree_button).performClick();
+		until(() -> asks.getAdapter().getCount() == 1 && friends.getAdapter().getCount() == 3);
+		assertTrue(texts(friends, NAME).contains(tag + "X"));
+		assertTrue(server(R.string.Url_FriendList, me).contains(x));
+		row(asks, 0).findViewById(R.id.listitem_msg_refuse_button).performClick();
+		until(() -> asks.getAdapter().getCount() == 0);
+		assertFalse(server(R.string.Url_FriendApplyList, me).contains(y));
+		assertFalse(server(R.string.Url_FriendList, me).contains(y));
+		// delete a friend from the ranking list
+		page.page2_Friends_Ranking_Button.performClick();
+		clickRow(friends, texts(friends, NAME).indexOf(tag + "F"));
+		tap(R.string.Friends_Ranking_Tip_Item_Del_Friend);
+		tap(R.string.Comm_Btn_Sure);
+		until(() -> friends.getAdapter().getCount() == 2);
+		assertFalse(texts(friends, NAME).contains(tag + "F"));
+		assertFalse(server(R.string.Url_FriendList, me).contains(f));
+	}
+
+	private String ago(int hours) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - hours * 3600000L));
+	}
+
+	private int rowOf(ListView list, int id, String text) {
+		until(() -> texts(list, id).contains(text));
+		return texts(list, id).indexOf(text);
+	}
+
+	/** Opens the PK choices for the friend's row of the ranking list. */
+	private void pkWith(String nick) {
+		page.page2_Friends_Ranking_Button.performClick();
+		clickRow(page.page2_Friends_ListView, rowOf(page.page2_Friends_ListView, NAME, tag + nick));
+		tap(R.string.Friends_Ranking_Tip_Item_PK_Friend);
+	}
+
+	private void stopDate(int year, int month, int day) {
+		page.page2_PK_Set_StopDate_EditText.performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final String shown = year + "-" + (month + 1) + "-" + day;
+		until(() -> page.page2_PK_Set_StopDate_EditText.getText().toString().equals(shown));
+	}
+
+	@Test
+	public void j36_pkChallenges() throws Exception {
+		String me = newUser(tag + "me"), f = user("F", 700, 2);
+		befriend(me, f);
+		post(R.string.Url_PKAdd, "LoginID", f, "InviteUser", me, "ActScore", "10", "StartTime", ago(30), "EndTime", ago(1), "PKName", tag + "done");
+		post(R.string.Url_PKAdd, "LoginID", f, "InviteUser", me, "ActScore", "10", "StartTime", ago(-30), "EndTime", ago(-50), "PKName", tag + "no");
+		openFriends(me);
+		// invitations: accept the first, refuse the second
+		page.page2_Friends_Msg_Button.performClick();
+		final ListView invites = page.page2_Msg_PK_ListView, pks = page.page2_Pk_ListView;
+		until(() -> invites.getAdapter().getCount() == 2);
+		assertEquals(tag + "F:" + f, text(row(invites, 0), MSG_NAME));
+		assertEquals(app.getString(R.string.Friends_Msg_Btn_Type_Add_PK), text(row(invites, 0), R.id.listitem_msg_mgstype_TextView));
+		row(invites, 0).findViewById(R.id.listitem_msg_agree_button).performClick();
+		// the list: a finished PK shows its result, an unanswered one waits
+		View done = row(pks, rowOf(pks, R.id.listitem_pkinfo_pkname_textView, tag + "done"));
+		assertEquals("0", text(done, R.id.listitem_pkinfo_my_steps_textView));
+		assertEquals("700", text(done, R.id.listitem_pkinfo_competitor_steps_textView));
+		assertEquals(app.getString(R.string.PK_List_Tip_Lost), text(done, R.id.listitem_pkinfo_my_pkresult_textView));
+		assertEquals(app.getString(R.string.PK_List_Tip_Win), text(done, R.id.listitem_pkinfo_competitor_result_textView));
+		assertEquals(app.getString(R.string.PK_List_Tip_Game_Over), text(done, R.id.listitem_pkinfo_leave_time_textView));
+		View waiting = row(pks, rowOf(pks, R.id.listitem_pkinfo_pkname_textView, tag + "no"));
+		assertEquals(app.getString(R.string.PK_List_Tip_Waiting_PK), text(waiting, R.id.listitem_pkinfo_leave_time_textView));
+		until(() -> invites.getAdapter().getCount() == 1);
+		row(invites, 0).findViewById(R.id.listitem_msg_refuse_button).performClick();
+		until(() -> !server(R.string.Url_NewPKItemList, me).contains(tag + "no"));
+		// one-key PK
+		pkWith("F");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		toast(R.string.Friends_PK_Tip_PK_Add_OK);
+		assertTrue(server(R.string.Url_NewPKItemList, me).contains(app.getString(R.string.Friends_PK_Tip_One_Key) + "(10)"));
+		// custom PK from tomorrow: an end before the start is refused, an end in the next year is taken
+		pkWith("F");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertEquals(f, page.page2_PK_Set_Competitor_ID_EditText.getText().toString());
+		page.page2_PK_Set_Name_EditText.setText(tag + "year");
+		page.page2_PK_Set_Score_EditText.setText("30");
+		Calendar now = Calendar.getInstance();
+		stopDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+		page.page2_PK_Set_Sure_Button.performClick();
+		toast(R.string.Friends_PK_Tip_Set_PKStopTime_Before_StartTime);
+		stopDate(now.get(Calendar.YEAR) + 1, 0, 5);
+		page.page2_PK_Set_Sure_Button.performClick();
+		toast(R.string.Friends_PK_Tip_PK_Add_OK);
+		assertTrue(server(R.string.Url_NewPKItemList, me).contains(tag + "year"));
+		// delete
+		clickRow(pks, rowOf(pks, R.id.listitem_pkinfo_pkname_textView, tag + "done"));
+		tap(R.string.Comm_Btn_Sure);
+		toast(R.string.Friends_PK_Tip_Set_Delet_PK_Success);
+		assertFalse(server(R.string.Url_NewPKItemList, me).contains(tag + "done"));
+	}
+
+	@Test
+	public void j37_encourageProvokeAndEvaluations() throws Exception {
+		String me = newUser(tag + "me"), f = newUser(tag + "F"), x = newUser(tag + "X"), y = newUser(tag + "Y");
+		befriend(me, f);
+		post(R.string.Url_SetGoodOrBad, "SupportUserId", x, "UserId", me, "Type", "1");
+		post(R.string.Url_SetGoodOrBad, "SupportUserId", y, "UserId", me, "Type", "0");
+		openFriends(me);
+		final ListView friends = page.page2_Friends_ListView, evaluations = page.page2_Msg_Evaluation_ListView;
+		clickRow(friends, rowOf(friends, NAME, tag + "F"));
+		tap(R.string.Friends_Ranking_Tip_Item_Encourage);
+		toast(app.getString(R.string.Friends_Ranking_Tip_Good) + " " + app.getString(R.string.Friends_Ranking_Tip_OK));
+		clickRow(friends, rowOf(friends, NAME, tag + "F"));
+		tap(R.string.Friends_Ranking_Tip_Item_Provocation);
+		toast(app.getString(R.string.Friends_Ranking_Tip_Bad) + " " + app.getString(R.string.Friends_Ranking_Tip_OK));
+		String got = post(R.string.Url_GetGoodOrBadList, "UserId", f);
+		assertTrue(got, got.contains(me + "</GoodSupportUserId><GoodNicname>" + tag + "me</GoodNicname><GoodType>0") && got.contains("<GoodType>1"));
+		// the evaluations of me, newest first; deleting one
+		page.page2_Friends_Msg_Button.performClick();
+		until(() -> evaluations.getAdapter().getCount() == 2);
+		assertEquals(tag + "Y:" + y, text(row(evaluations, 0), MSG_NAME));
+		assertEquals(app.getString(R.string.Friends_Msg_Btn_Item_Provocation), text(row(evaluations, 0), R.id.listitem_msg_mgstype_TextView));
+		assertEquals(app.getString(R.string.Friends_Msg_Btn_Item_Encourage), text(row(evaluations, 1), R.id.listitem_msg_mgstype_TextView));
+		row(evaluations, 1).findViewById(R.id.listitem_msg_refuse_button).performClick();
+		until(() -> evaluations.getAdapter().getCount() == 1);
+		assertEquals(tag + "Y:" + y, text(row(evaluations, 0), MSG_NAME));
+		assertFalse(post(R.string.Url_GetGoodOrBadList, "UserId", me).contains(x));
 	}
 
 	private void pull(SwipeRefreshLayout layout) throws Exception {

@@ -35,7 +35,7 @@ public class AppHost {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
-	@Config(shadows = ShadowBandScan.class)
+	@Config(shadows = { ShadowBandScan.class, ShadowLegacyToast.class })
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Start {
 		@org.junit.Test
