@@ -288,13 +288,14 @@ public class FriendsJobsTest extends AppJobTest {
 		tap(R.string.Friends_Ranking_Tip_Item_PK_Friend);
 	}
 
-	private void stopDate(int year, int month, int day) {
-		page.page2_PK_Set_StopDate_EditText.performClick();
+	/** Picks the day for the start or stop date field of the PK form. */
+	private void date(final TextView field, int year, int month, int day) {
+		field.performClick();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, month, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final String shown = year + "-" + (month + 1) + "-" + day;
-		until(() -> page.page2_PK_Set_StopDate_EditText.getText().toString().equals(shown));
+		until(() -> field.getText().toString().equals(shown));
 	}
 
 	@Test
@@ -320,6 +321,7 @@ public class FriendsJobsTest extends AppJobTest {
 		assertEquals(app.getString(R.string.PK_List_Tip_Game_Over), text(done, R.id.listitem_pkinfo_leave_time_textView));
 		View waiting = row(pks, rowOf(pks, R.id.listitem_pkinfo_pkname_textView, tag + "no"));
 		assertEquals(app.getString(R.string.PK_List_Tip_Waiting_PK), text(waiting, R.id.listitem_pkinfo_leave_time_textView));
+		page.page2_Friends_Msg_Button.performClick();
 		until(() -> invites.getAdapter().getCount() == 1);
 		row(invites, 0).findViewById(R.id.listitem_msg_refuse_button).performClick();
 		until(() -> !server(R.string.Url_NewPKItemList, me).contains(tag + "no"));
@@ -328,17 +330,24 @@ public class FriendsJobsTest extends AppJobTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		toast(R.string.Friends_PK_Tip_PK_Add_OK);
 		assertTrue(server(R.string.Url_NewPKItemList, me).contains(app.getString(R.string.Friends_PK_Tip_One_Key) + "(10)"));
-		// custom PK from tomorrow: an end before the start is refused, an end in the next year is taken
+		// custom PK: it starts tomorrow at the earliest, ends after its start, and may cross a year end
 		pkWith("F");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertEquals(f, page.page2_PK_Set_Competitor_ID_EditText.getText().toString());
 		page.page2_PK_Set_Name_EditText.setText(tag + "year");
 		page.page2_PK_Set_Score_EditText.setText("30");
-		Calendar now = Calendar.getInstance();
-		stopDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+		Calendar now = Calendar.getInstance(), next = Calendar.getInstance();
+		next.add(Calendar.DATE, 1);
+		TextView start = page.page2_PK_Set_StartDate_EditText, stop = page.page2_PK_Set_StopDate_EditText;
+		date(start, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+		page.page2_PK_Set_Sure_Button.performClick();
+		toast(R.string.Friends_PK_Tip_Set_PKStartTime_Before_Now);
+		date(start, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DATE));
+		date(stop, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 		page.page2_PK_Set_Sure_Button.performClick();
 		toast(R.string.Friends_PK_Tip_Set_PKStopTime_Before_StartTime);
-		stopDate(now.get(Calendar.YEAR) + 1, 0, 5);
+		date(start, 2040, 11, 31); // counted in int (before the mend) this start wrapped below now and was refused
+		date(stop, 2041, 0, 5);
 		page.page2_PK_Set_Sure_Button.performClick();
 		toast(R.string.Friends_PK_Tip_PK_Add_OK);
 		assertTrue(server(R.string.Url_NewPKItemList, me).contains(tag + "year"));
