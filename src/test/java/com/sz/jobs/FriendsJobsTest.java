@@ -336,18 +336,15 @@ public class FriendsJobsTest extends AppJobTest {
 		assertEquals(f, page.page2_PK_Set_Competitor_ID_EditText.getText().toString());
 		page.page2_PK_Set_Name_EditText.setText(tag + "year");
 		page.page2_PK_Set_Score_EditText.setText("30");
-		Calendar now = Calendar.getInstance(), next = Calendar.getInstance();
-		next.add(Calendar.DATE, 1);
-		TextView start = page.page2_PK_Set_StartDate_EditText, stop = page.page2_PK_Set_StopDate_EditText;
+		Calendar now = Calendar.getInstance();
+		TextView start = page.page2_PK_Set_StartDate_EditText;
 		date(start, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 		page.page2_PK_Set_Sure_Button.performClick();
 		toast(R.string.Friends_PK_Tip_Set_PKStartTime_Before_Now);
-		date(start, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DATE));
-		date(stop, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-		page.page2_PK_Set_Sure_Button.performClick();
-		toast(R.string.Friends_PK_Tip_Set_PKStopTime_Before_StartTime);
 		date(start, 2040, 11, 31); // counted in int (before the mend) this start wrapped below now and was refused
-		date(stop, 2041, 0, 5);
+		page.page2_PK_Set_Sure_Button.performClick(); // the stop is still the one set with the form, in three days
+		toast(R.string.Friends_PK_Tip_Set_PKStopTime_Before_StartTime);
+		date(page.page2_PK_Set_StopDate_EditText, 2041, 0, 5);
 		page.page2_PK_Set_Sure_Button.performClick();
 		toast(R.string.Friends_PK_Tip_PK_Add_OK);
 		assertTrue(server(R.string.Url_NewPKItemList, me).contains(tag + "year"));
