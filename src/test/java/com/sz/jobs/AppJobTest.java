@@ -55,6 +55,8 @@ public abstract class AppJobTest {
 		MyAplication.isBackNotification = false;
 		MyAplication.isBackAntiLost = false;
 		MyAplication.historyDate_Map = null;
+		MyAplication.userHeight = 175;
+		MyAplication.userWeight = 60;
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
 	}
 

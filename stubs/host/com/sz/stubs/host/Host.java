@@ -6,8 +6,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,7 @@ public class Host {
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		final List<Object[]> results = new ArrayList<Object[]>();	// {requestCode, resultCode, data} held while covered
 
 		Entry(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
@@ -182,6 +186,19 @@ public class Host {
 			}
 			start(intent, requestCode);
 		}
+		// A finished activity under the one shown goes too; its result waits until the one below shows.
+		for (Iterator<Entry> it = stack.iterator(); it.hasNext();) {
+			Entry e = it.next();
+			if (e != stack.peek() && e.controller.get().isFinishing() && it.hasNext()) {
+				Entry below = it.next();
+				ShadowActivity finished = shadowOf(e.controller.get());
+				if (e.requestCode >= 0)
+					below.results.add(new Object[] { e.requestCode, finished.getResultCode(), finished.getResultIntent() });
+				stack.remove(e);
+				destroy(e.controller);
+				break;
+			}
+		}
 		while (!stack.isEmpty() && current().isFinishing()) {
 			Entry done = stack.pop();
 			ShadowActivity finished = shadowOf(done.controller.get());
@@ -189,7 +206,10 @@ public class Host {
 			if (stack.isEmpty())
 				break;
 			if (done.requestCode >= 0)
-				shadowOf(current()).callOnActivityResult(done.requestCode, finished.getResultCode(), finished.getResultIntent());
+				stack.peek().results.add(new Object[] { done.requestCode, finished.getResultCode(), finished.getResultIntent() });
+			for (Object[] r : stack.peek().results)
+				shadowOf(current()).callOnActivityResult((Integer) r[0], (Integer) r[1], (Intent) r[2]);
+			stack.peek().results.clear();
 			if (!current().isFinishing())
 				stack.peek().controller.restart().resume();
 		}

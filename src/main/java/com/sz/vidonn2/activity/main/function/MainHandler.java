@@ -271,6 +271,11 @@ public class MainHandler extends Handler {
                             // A weight that is missing or not an integer falls back to 60.
                             MyAplication.userWeight = 60;
                         }
+                        try {
+                            MyAplication.userHeight = Integer.parseInt(MyAplication.userInfo.getHeight());
+                        } catch (Exception e) {
+                            MyAplication.userHeight = 175;
+                        }
                         //根据分组ID决定是否显示企业界面
                         if (MyAplication.APPVersionCode == 0) {
                             try {

@@ -1,0 +1,167 @@
+package com.sz.jobs;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sz.smartband.zx.R;
+import com.sz.stubs.band.BandStandIn;
+import com.sz.vidonn2.activity.bind.SelectDevActivity;
+import com.sz.vidonn2.activity.main.MainActivity;
+import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
+
+public class BandJobsTest extends AppJobTest {
+
+	/** Waits for the scan screen to list n bands, taps the one at the position and waits for its link. */
+	private SelectDevActivity pick(int n, int position) {
+		final SelectDevActivity sel = (SelectDevActivity) host.runUntil(SelectDevActivity.class, 5000);
+		final ListView list = (ListView) sel.findViewById(R.id.listView_scandev_item);
+		assertTrue(host.runUntil(() -> list.getAdapter().getCount() == n, 5000));
+		list.performItemClick(null, position, position);
+		assertTrue(host.runUntil(() -> text(sel, R.id.textView_scandev_status).equals(app.getString(R.string.Scan_Tip_ConnectSuccess)), 5000));
+		return sel;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private MainActivity newMain(final Activity old) throws Exception {
+		assertTrue(host.runUntil(() -> host.current() instanceof MainActivity && host.current() != old, 5000));
+		MainActivity main = (MainActivity) host.current();
+		Field timer = MainActivity.class.getDeclaredField("space_TimerTask");
+		timer.setAccessible(true);
+		timer.setInt(main, 200);
+		return main;
+	}
+
+	/** Presses the dialog's button with that text. */
+	private static boolean press(View v, String label) {
+		if (v instanceof Button && label.equals(((Button) v).getText().toString()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (press(((ViewGroup) v).getChildAt(i), label))
+					return true;
+		return false;
+	}
+
+	private static void confirm() {
+		assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+	}
+
+	@Test
+	public void scanAndBind() throws Exception {
+		loggedIn(newUser("Bo"), null, 0);
+		BandStandIn x6 = BandStandIn.install("X6-0001");
+		x6.rssi = -70;
+		BandStandIn a6 = BandStandIn.install("A6-0002");
+		host.launch(BluetoothLeService_Vidonn2.class);
+		// Strongest first; tapping the X6 then skipping binds no band.
+		SelectDevActivity sel = pick(2, 1);
+		assertEquals(a6.device, ((ListView) sel.findViewById(R.id.listView_scandev_item)).getAdapter().getItem(0));
+		sel.findViewById(R.id.button_scandev_Skip).performClick();
+		newMain(sel);
+		assertEquals(0, prefs().getInt("DevType", -1));
+		assertEquals("", prefs().getString("UserCurrentSelcetDevAddr", null));
+		// The next start scans again; the A6 picked and confirmed is bound.
+		host.close();
+		freshApp();
+		host.launch(BluetoothLeService_Vidonn2.class);
+		sel = pick(2, 0);
+		sel.findViewById(R.id.button_scandev_selectDev).performClick();
+		MainActivity main = newMain(sel);
+		assertEquals(10, prefs().getInt("DevType", -1));
+		assertEquals(a6.address, prefs().getString("UserCurrentSelcetDevAddr", null));
+		assertEquals("A6-0002", main.fragmentContent_Main.textView_DevName.getText().toString());
+	}
+
+	@Test
+	public void changeBand() throws Exception {
+		loggedIn(newUser("Cy"), "X6-0001", 1);
+		band.battery = 90;
+		BandStandIn other = BandStandIn.install("X6S-0003");
+		other.battery = 30;
+		final MainActivity main = startMain();
+		assertTrue(host.runUntil(() -> main.fragmentContent_Main.textView_Battery.getText().toString().equals("90"), 10000));
+		main.findViewById(R.id.left_menu_Dev_Select_Bracelet_RelativeLayout).performClick();
+		confirm();
+		SelectDevActivity sel = pick(2, 1);
+		assertEquals("", prefs().getString("UserCurrentSelcetDevAddr", null));
+		sel.findViewById(R.id.button_scandev_selectDev).performClick();
+		final MainActivity main2 = newMain(sel);
+		assertEquals(3, prefs().getInt("DevType", -1));
+		assertTrue(host.runUntil(() -> main2.fragmentContent_Main.textView_Battery.getText().toString().equals("30"), 10000));
+	}
+
+	private boolean shows(final TextView v, final String text, long ms) {
+		return host.runUntil(() -> text.equals(v.getText().toString()), ms);
+	}
+
+	/** The texts the main ring draws. */
+	private static List<String> ring(MainActivity main) {
+		final List<String> texts = new ArrayList<String>();
+		main.findViewById(R.id.page_main_Step_roundProgressBar).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	public void keepConnected() throws Exception {
+		loggedIn(newUser("Di"), "X6-0001", 1);
+		band.clockOffset = -3600000;
+		final MainActivity main = startMain();
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "80", 10000));
+		assertTrue(host.runUntil(() -> Math.abs(band.clockOffset) < 60000, 10000));
+		// The link drops; once the band is back the timer reconnects and reads the battery again.
+		band.dropLink();
+		band.battery = 40;
+		host.run(1000);
+		band.comeBack();
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "40", 20000));
+		// The service's "go to Bluetooth settings": the dialog opens the settings screen; back from it, the flag is clear.
+		app.sendBroadcast(new Intent("com.vidonn2.bluetooth.le.ACTION_GATT_GO_SETTING_BLUTOOTH"));
+		host.run(200);
+		confirm();
+		assertTrue(main.IsGoSetBluetooth);
+		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+		host.answer(Activity.RESULT_CANCELED, null);
+		assertFalse(main.IsGoSetBluetooth);
+	}
+
+	@Test
+	public void todaysSteps() throws Exception {
+		loggedIn(newUser("Ed"), "X6-0001", 1);
+		band.steps[6][8][3] = 1234;
+		band.steps[6][9][0] = 766;
+		band.steps[5][9][0] = 500;
+		final MainActivity main = startMain();
+		// 2000 steps of a 180 cm, 75 kg user: 1493 m, 116 kcal.
+		final String km = "1.49" + app.getString(R.string.Trend_View_Tip_Distance_KM), kcal = "116" + app.getString(R.string.Trend_View_Tip_Calorie);
+		assertTrue(host.runUntil(() -> ring(main).containsAll(Arrays.asList("2000", km, kcal)), 15000));
+	}
+}
