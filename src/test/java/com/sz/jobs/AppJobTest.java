@@ -57,6 +57,17 @@ public abstract class AppJobTest {
 		MyAplication.historyDate_Map = null;
 		MyAplication.userHeight = 175;
 		MyAplication.userWeight = 60;
+		MyAplication.isX6DevOK = false;
+		MyAplication.devFirmwareVersion = MyAplication.devFirmwareVersion_Net_New = MyAplication.devFirmwareVersion_Net_NewAddress = "";
+		MyAplication.X6_dev_Data_LastSync_Date = MyAplication.A6_dev_Data_LastSync_Date_HeartRate = 20001010;
+		MyAplication.X6_dev_Data_LastSync_Hour = MyAplication.A6_dev_Data_LastSync_Hour_HeartRate = 0;
+		MyAplication.dev_Data_AWeek_Steps = MyAplication.dev_Data_AWeek_Distance = null;
+		MyAplication.historyData_A6_Temp = MyAplication.historyData_HeartRate_Temp = null;
+		MyAplication.personalData_A6_HeartRate_Config = 0;
+		MainActivity.dev_Data_CurrentSport = null;
+		BluetoothLeService_Vidonn2.historyDataReadMode_Normal = true;
+		BluetoothLeService_Vidonn2.historyDate_Map = null;
+		BluetoothLeService_Vidonn2.historyDetail_Steps_All = new int[7][24][30][2];
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
 	}
 

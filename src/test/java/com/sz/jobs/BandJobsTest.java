@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +164,52 @@ public class BandJobsTest extends AppJobTest {
 		// 2000 steps of a 180 cm, 75 kg user: 1493 m, 116 kcal.
 		final String km = "1.49" + app.getString(R.string.Trend_View_Tip_Distance_KM), kcal = "116" + app.getString(R.string.Trend_View_Tip_Calorie);
 		assertTrue(host.runUntil(() -> ring(main).containsAll(Arrays.asList("2000", km, kcal)), 15000));
+	}
+
+	/** The texts a view draws. */
+	private static List<String> drawn(View v) {
+		final List<String> texts = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	/**
+	 * The band's week is read and uploaded (the server's total of three days ago); for the X6 and
+	 * A6 the Data page charts today's slots, its top label the busiest ten minutes.
+	 */
+	private void history(String bandName, int devType) throws Exception {
+		final String me = newUser("Fa");
+		loggedIn(me, bandName, devType);
+		band.steps[6][8][3] = 432;
+		band.steps[3][10][0] = 321;
+		final MainActivity main = startMain();
+		final String day = java.time.LocalDate.now().minusDays(3).toString();
+		assertTrue(host.runUntil(() -> ShadowToast.showedToast(app.getString(R.string.Main_Tip_Update_SportData_OK)), 25000));
+		assertTrue(post(R.string.Url_UserSportsData, "LoginID", me, "StartDate", day, "EndDate", day, "sType", "1").contains("<step>321</step>"));
+		if (devType == 0)
+			return;
+		main.findViewById(R.id.RelativeLayout_Main_Data).performClick();
+		host.run(300);
+		assertTrue(drawn(main.fragmentContent_Data.getView()).contains("432"));
+	}
+
+	@Test
+	public void historyOldBand() throws Exception {
+		history("Band-0009", 0);
+	}
+
+	@Test
+	public void historyX6() throws Exception {
+		history("X6-0001", 1);
+	}
+
+	@Test
+	public void historyA6() throws Exception {
+		history("A6-0002", 10);
 	}
 }

@@ -251,6 +251,19 @@ public class Host {
 			}
 		services.clear();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The process ends: the app's own threads (its timers) stop, given a few seconds.
+		long end = System.currentTimeMillis() + 5000;
+		while (appThreadRunning() && System.currentTimeMillis() < end)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread())
+				for (StackTraceElement e : t.getValue())
+					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs."))
+						return true;
+		return false;
 	}
 
 	private void destroy(ActivityController<? extends Activity> controller) {
