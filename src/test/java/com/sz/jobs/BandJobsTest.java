@@ -28,7 +28,9 @@ import android.widget.TextView;
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
 import com.sz.vidonn2.activity.bind.SelectDevActivity;
+import com.sz.vidonn.modle.SwitchButton;
 import com.sz.vidonn2.activity.main.MainActivity;
+import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 
 public class BandJobsTest extends AppJobTest {
@@ -211,5 +213,35 @@ public class BandJobsTest extends AppJobTest {
 	@Test
 	public void historyA6() throws Exception {
 		history("A6-0002", 10);
+	}
+
+	@Test
+	public void heartRate() throws Exception {
+		loggedIn(newUser("Gi"), "A6-0002", 10);
+		final MainActivity main = startMain();
+		final com.sz.page.FragmentContent_Main page = main.fragmentContent_Main;
+		assertTrue(host.runUntil(() -> MyAplication.isX6DevOK, 10000));
+		// Two one-shot tests on the heart page; the history lists the newest first.
+		main.findViewById(R.id.imageView1_frament_main_heart).performClick();
+		final TextView rate = page.imageView_Heart;
+		final View chart = page.mainHeartView.findViewById(R.id.RelativeLayout_frament_main_heart_Achart);
+		// A tap while the band is busy only gets a toast; the user taps again.
+		assertTrue(host.runUntil(() -> rate.getText().toString().equals("72") || !rate.getText().toString().equals("-/-") && !chart.performClick(), 20000));
+		band.heartRate = 80;
+		assertTrue(host.runUntil(() -> rate.getText().toString().equals("80") || !rate.getText().toString().equals("-/-") && !chart.performClick(), 20000));
+		ListView history = (ListView) main.findViewById(R.id.listView_Main_HeartRate);
+		assertEquals(2, history.getAdapter().getCount());
+		// Deleting the newest keeps the other, also after a restart.
+		history.getOnItemLongClickListener().onItemLongClick(history, null, 0, 0);
+		assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.Comm_Btn_Sure)));
+		assertEquals(1, history.getAdapter().getCount());
+		assertTrue(prefs().getString("HeartRateValue", "").endsWith("=72"));
+		// Sport mode, then smart mode (which turns sport off), reach the band.
+		SwitchButton sport = (SwitchButton) page.mainHeartView.findViewById(R.id.page_heartRate_Sport_Switch);
+		sport.performClick();
+		assertTrue(host.runUntil(() -> band.personal.containsKey(16) && band.personal.get(16)[0] == 1, 10000));
+		page.mainHeartView.findViewById(R.id.page_heartRate_Smart_Switch).performClick();
+		assertTrue(host.runUntil(() -> band.personal.get(16)[0] == 2, 10000));
+		assertFalse(sport.isChecked());
 	}
 }
