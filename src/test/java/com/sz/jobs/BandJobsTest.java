@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
 import com.sz.vidonn2.activity.bind.SelectDevActivity;
+import com.sz.vidonn.activity.device.OtherSettinsActivity;
 import com.sz.vidonn.modle.SwitchButton;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
@@ -243,5 +244,28 @@ public class BandJobsTest extends AppJobTest {
 		page.mainHeartView.findViewById(R.id.page_heartRate_Smart_Switch).performClick();
 		assertTrue(host.runUntil(() -> band.personal.get(16)[0] == 2, 10000));
 		assertFalse(sport.isChecked());
+	}
+
+	@Test
+	public void findAndRestartBand() throws Exception {
+		loggedIn(newUser("Ho"), "X6-0001", 1);
+		final MainActivity main = startMain();
+		assertTrue(host.runUntil(() -> MyAplication.isX6DevOK, 10000));
+		main.findViewById(R.id.left_menu_Other_Settings_RelativeLayout).performClick();
+		Activity other = host.runUntil(OtherSettinsActivity.class, 5000);
+		// Out of range: only a toast.
+		band.dropLink();
+		host.run(300);
+		other.findViewById(R.id.activity_more_Dev_Set_seachDev_RelativeLayout).performClick();
+		assertEquals(app.getString(R.string.Main_Tip_Dev_Not_Connect), ShadowToast.getTextOfLatestToast());
+		band.comeBack();
+		assertTrue(host.runUntil(() -> MyAplication.isX6DevOK, 15000));
+		other.findViewById(R.id.activity_more_Dev_Set_seachDev_RelativeLayout).performClick();
+		assertTrue(host.runUntil(() -> band.notices.contains(3), 10000));
+		other.findViewById(R.id.activity_more_Dev_Set_Bracelet_Reset_RelativeLayout).performClick();
+		assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.Comm_Btn_Sure)));
+		assertTrue(host.runUntil(() -> band.restarts == 1, 10000));
+		assertSame(main, host.current());
+		assertFalse(band.upgradeMode);
 	}
 }
