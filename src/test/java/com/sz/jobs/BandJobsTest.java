@@ -3,11 +3,15 @@ package com.sz.jobs;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,5 +272,53 @@ public class BandJobsTest extends AppJobTest {
 		assertTrue(host.runUntil(() -> band.restarts == 1, 10000));
 		assertSame(main, host.current());
 		assertFalse(band.upgradeMode);
+	}
+
+	/**
+	 * The server offers V2800 for the X6S (admin.properties); the band runs V2710. Below 60 %
+	 * battery the upgrade page is refused; then the firmware is downloaded, the band restarts into
+	 * its upgrade mode and the bundled upgrade tool goes to the installer as the app exits.
+	 */
+	@Test
+	public void firmware() throws Exception {
+		Path admin = Paths.get("target/appserver-data/admin.properties");
+		Files.createDirectories(admin.getParent());
+		Files.write(admin, "firmware.x6s=V2800\n".getBytes());
+		try {
+			loggedIn(newUser("Io"), "X6S-0003", 3);
+			band.battery = 50;
+			final MainActivity main = startMain();
+			assertTrue(host.runUntil(() -> "V2710".equals(MyAplication.devFirmwareVersion) && "V2800".equals(MyAplication.devFirmwareVersion_Net_New), 15000));
+			assertTrue(shows(main.fragmentContent_Main.textView_Battery, "50", 10000));
+			Activity other = checkUpdate(main);
+			assertEquals("V2710", text(other, R.id.page_more_mybracelet_devinfo_firmware_version_textView));
+			assertEquals("V2800", text(other, R.id.page_more_mybracelet_devinfo_firmware_version_new_textView));
+			assertTrue(ShadowToast.showedToast(app.getString(R.string.page_FirmwareUpdate_Context)));
+			band.battery = 80;
+			assertTrue(shows(main.fragmentContent_Main.textView_Battery, "80", 15000));
+			checkUpdate(main);
+			final TextView status = main.fragmentContent_Upgrade.statusTextView;
+			assertTrue(host.runUntil(() -> status.getText().toString().contains(app.getString(R.string.page_FirmwareUpdate_DownloadOK)), 15000));
+			assertEquals("placeholder firmware x6s V2800\n", new String(Files.readAllBytes(Paths.get(Environment.getExternalStorageDirectory() + MyAplication.filePath_firmware1, "firmware.bin"))));
+			assertTrue(host.runUntil(() -> band.upgradeMode, 15000));
+			main.fragmentContent_Upgrade.button_Pupport.performClick();
+			confirm();
+			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(new String(Files.readAllBytes(Paths.get(install.getData().getPath()))), new String(Files.readAllBytes(Paths.get("src/main/assets/tool.reapk"))));
+			host.run(100);
+			assertTrue(host.exited);
+		} finally {
+			Files.delete(admin);
+		}
+	}
+
+	/** Other settings > check for an update; the screen closes. */
+	private Activity checkUpdate(MainActivity main) {
+		main.findViewById(R.id.left_menu_Other_Settings_RelativeLayout).performClick();
+		Activity other = host.runUntil(OtherSettinsActivity.class, 5000);
+		other.findViewById(R.id.page_more_mybracelet_devinfo_check_update_button).performClick();
+		assertSame(main, host.runUntil(MainActivity.class, 5000));
+		return other;
 	}
 }

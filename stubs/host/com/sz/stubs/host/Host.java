@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,6 +31,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -70,22 +73,28 @@ public class Host {
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement e : new Throwable().getStackTrace())
-					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs."))
+					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs.")) {
+						exitCalled = true;
 						throw new AppExit(status);
+					}
 			}
 		});
 	}
 
-	/** True once the app has ended its process. */
+	/** True once the app has ended its process (also where the app catches the host's AppExit). */
 	public boolean exited;
+	private static volatile boolean exitCalled;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
 
-	/** The phone the host stands for has Bluetooth LE. */
+	/** The phone the host stands for has Bluetooth LE, and mounted external storage with room (2 GB free). */
 	public Host() {
+		exitCalled = false;
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 	}
 
 	/** Makes the app's bound services bindable, then starts the launcher activity. */
@@ -169,6 +178,7 @@ public class Host {
 	}
 
 	private void step() {
+		exited |= exitCalled;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ShadowApplication shadowApp = shadowOf(app);
 		Intent intent;
