@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,9 +32,9 @@ import android.widget.TextView;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
-import com.sz.vidonn2.activity.bind.SelectDevActivity;
 import com.sz.vidonn.activity.device.OtherSettinsActivity;
 import com.sz.vidonn.modle.SwitchButton;
+import com.sz.vidonn2.activity.bind.SelectDevActivity;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
@@ -111,11 +111,12 @@ public class BandJobsTest extends AppJobTest {
 		band.battery = 90;
 		BandStandIn other = BandStandIn.install("X6S-0003");
 		other.battery = 30;
+		other.rssi = -50;
 		final MainActivity main = startMain();
 		assertTrue(host.runUntil(() -> main.fragmentContent_Main.textView_Battery.getText().toString().equals("90"), 10000));
 		main.findViewById(R.id.left_menu_Dev_Select_Bracelet_RelativeLayout).performClick();
 		confirm();
-		SelectDevActivity sel = pick(2, 1);
+		SelectDevActivity sel = pick(2, 0);
 		assertEquals("", prefs().getString("UserCurrentSelcetDevAddr", null));
 		sel.findViewById(R.id.button_scandev_selectDev).performClick();
 		final MainActivity main2 = newMain(sel);
@@ -125,18 +126,6 @@ public class BandJobsTest extends AppJobTest {
 
 	private boolean shows(final TextView v, final String text, long ms) {
 		return host.runUntil(() -> text.equals(v.getText().toString()), ms);
-	}
-
-	/** The texts the main ring draws. */
-	private static List<String> ring(MainActivity main) {
-		final List<String> texts = new ArrayList<String>();
-		main.findViewById(R.id.page_main_Step_roundProgressBar).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text);
-			}
-		});
-		return texts;
 	}
 
 	@Test
@@ -171,7 +160,7 @@ public class BandJobsTest extends AppJobTest {
 		final MainActivity main = startMain();
 		// 2000 steps of a 180 cm, 75 kg user: 1493 m, 116 kcal.
 		final String km = "1.49" + app.getString(R.string.Trend_View_Tip_Distance_KM), kcal = "116" + app.getString(R.string.Trend_View_Tip_Calorie);
-		assertTrue(host.runUntil(() -> ring(main).containsAll(Arrays.asList("2000", km, kcal)), 15000));
+		assertTrue(host.runUntil(() -> drawn(main.findViewById(R.id.page_main_Step_roundProgressBar)).containsAll(Arrays.asList("2000", km, kcal)), 15000));
 	}
 
 	/** The texts a view draws. */
@@ -237,7 +226,7 @@ public class BandJobsTest extends AppJobTest {
 		assertTrue(host.runUntil(() -> rate.getText().toString().equals("80") || !rate.getText().toString().equals("-/-") && !chart.performClick(), 20000));
 		ListView history = (ListView) main.findViewById(R.id.listView_Main_HeartRate);
 		assertEquals(2, history.getAdapter().getCount());
-		// Deleting the newest keeps the other, also after a restart.
+		// Deleting the newest leaves the other, in the list and in the saved history.
 		history.getOnItemLongClickListener().onItemLongClick(history, null, 0, 0);
 		assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.Comm_Btn_Sure)));
 		assertEquals(1, history.getAdapter().getCount());
