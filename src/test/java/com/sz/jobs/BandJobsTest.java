@@ -272,7 +272,8 @@ public class BandJobsTest extends AppJobTest {
 	public void firmware() throws Exception {
 		Path admin = Paths.get("target/appserver-data/admin.properties");
 		Files.createDirectories(admin.getParent());
-		Files.write(admin, "firmware.x6s=V2800\n".getBytes());
+		byte[] kept = Files.exists(admin) ? Files.readAllBytes(admin) : null;
+		Files.write(admin, ((kept == null ? "" : new String(kept) + "\n") + "firmware.x6s=V2800\n").getBytes());
 		try {
 			loggedIn(newUser("Io"), "X6S-0003", 3);
 			band.battery = 50;
@@ -298,7 +299,10 @@ public class BandJobsTest extends AppJobTest {
 			host.run(100);
 			assertTrue(host.exited);
 		} finally {
-			Files.delete(admin);
+			if (kept == null)
+				Files.delete(admin);
+			else
+				Files.write(admin, kept);
 		}
 	}
 
