@@ -6,8 +6,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,6 +31,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,6 +48,7 @@ public class Host {
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		final List<Object[]> results = new ArrayList<Object[]>();	// {requestCode, resultCode, data} held while covered
 
 		Entry(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
@@ -66,22 +73,28 @@ public class Host {
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement e : new Throwable().getStackTrace())
-					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs."))
+					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs.")) {
+						exitCalled = true;
 						throw new AppExit(status);
+					}
 			}
 		});
 	}
 
-	/** True once the app has ended its process. */
+	/** True once the app has ended its process (also where the app catches the host's AppExit). */
 	public boolean exited;
+	private static volatile boolean exitCalled;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
 
-	/** The phone the host stands for has Bluetooth LE. */
+	/** The phone the host stands for has Bluetooth LE, and mounted external storage with room (2 GB free). */
 	public Host() {
+		exitCalled = false;
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 	}
 
 	/** Makes the app's bound services bindable, then starts the launcher activity. */
@@ -165,6 +178,7 @@ public class Host {
 	}
 
 	private void step() {
+		exited |= exitCalled;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ShadowApplication shadowApp = shadowOf(app);
 		Intent intent;
@@ -182,6 +196,19 @@ public class Host {
 			}
 			start(intent, requestCode);
 		}
+		// A finished activity under the one shown goes too; its result waits until the one below shows.
+		for (Iterator<Entry> it = stack.iterator(); it.hasNext();) {
+			Entry e = it.next();
+			if (e != stack.peek() && e.controller.get().isFinishing() && it.hasNext()) {
+				Entry below = it.next();
+				ShadowActivity finished = shadowOf(e.controller.get());
+				if (e.requestCode >= 0)
+					below.results.add(new Object[] { e.requestCode, finished.getResultCode(), finished.getResultIntent() });
+				stack.remove(e);
+				destroy(e.controller);
+				break;
+			}
+		}
 		while (!stack.isEmpty() && current().isFinishing()) {
 			Entry done = stack.pop();
 			ShadowActivity finished = shadowOf(done.controller.get());
@@ -189,7 +216,10 @@ public class Host {
 			if (stack.isEmpty())
 				break;
 			if (done.requestCode >= 0)
-				shadowOf(current()).callOnActivityResult(done.requestCode, finished.getResultCode(), finished.getResultIntent());
+				stack.peek().results.add(new Object[] { done.requestCode, finished.getResultCode(), finished.getResultIntent() });
+			for (Object[] r : stack.peek().results)
+				shadowOf(current()).callOnActivityResult((Integer) r[0], (Integer) r[1], (Intent) r[2]);
+			stack.peek().results.clear();
 			if (!current().isFinishing())
 				stack.peek().controller.restart().resume();
 		}
