@@ -1,8 +1,11 @@
 package com.sz.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
@@ -59,8 +63,15 @@ public abstract class AppJobTest {
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws InterruptedException {
 		host.close();
+		// MainActivity's timer thread ends after its round, which binds the band service again once
+		// the activity is gone: that callback runs here, not in the next test (no binder there).
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : t.getValue())
+				if (f.getClassName().startsWith(MainActivity.class.getName() + "$") && f.getMethodName().equals("run"))
+					t.getKey().join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected SharedPreferences prefs() {
