@@ -79,6 +79,7 @@ public class SyncJobsTest extends AppJobTest {
 		closeApp();
 		freshApp();
 		freshData();
+		ShadowToast.reset();
 		String late = "late" + System.nanoTime() + "@test.example";
 		loggedIn(late, "B5-0001", 0);
 		band.steps[5][9][3] = 33;
@@ -240,7 +241,7 @@ public class SyncJobsTest extends AppJobTest {
 
 	private void toast(int text) {
 		final String s = app.getString(text);
-		assertTrue(s, host.runUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()), 60000));
+		assertTrue(s, host.runUntil(() -> ShadowToast.showedToast(s), 60000));
 	}
 
 	private String hour(int daysAgo, int hour, int steps, int distance, int calorie) {
