@@ -245,8 +245,9 @@ public class Host {
 	/** Answers an activity the app started outside its package (a system screen) with a result. */
 	public void answer(int resultCode, Intent data) {
 		ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
-		shadowOf(current()).receiveResult(asked.intent, resultCode, data);
+		// Off the started list before the result, which may start the app's next activity.
 		shadowOf(app).getNextStartedActivity();
+		shadowOf(current()).receiveResult(asked.intent, resultCode, data);
 	}
 
 	/** Writes a picture of the activity's window, as the screen shows it, to the file. */
