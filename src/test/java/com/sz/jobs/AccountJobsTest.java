@@ -5,23 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
+import com.sz.stubs.server.AppServer;
 import com.sz.vidonn2.activity.bind.SelectDevActivity;
+import com.sz.vidonn2.activity.login.GetPasswordActivity;
 import com.sz.vidonn2.activity.login.LoginActivity;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.regist.RegistActivity;
+import com.sz.vidonn2.activity.setpersoninfo.SetPersonInfoActivity;
 import com.sz.vidonn2.activity.splashpage.SplashPage;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 
@@ -123,5 +136,98 @@ public class AccountJobsTest extends AppJobTest {
 		loggedIn(newUser("Di"), "X6-0009", 1);
 		exitDialog(1001);
 		assertTrue(host.runUntil(() -> host.exited, 30000));
+	}
+
+	private Activity loginPage() {
+		bluetooth(true);
+		host.launch(BluetoothLeService_Vidonn2.class);
+		return host.runUntil(LoginActivity.class, 30000);
+	}
+
+	@Test
+	public void j4_registerChecksTheFormThenAsksForTheProfile() {
+		String used = newUser("Fay");
+		Activity reg = loginPage();
+		reg.findViewById(R.id.login_textView_regist).performClick();
+		reg = host.runUntil(RegistActivity.class, 30000);
+		assertEquals(app.getString(R.string.Reg_Tip_CompleteInfo), click(reg, R.id.reg_Button_Register));
+		type(reg, R.id.reg_editText_UserID, "Gus");
+		type(reg, R.id.reg_editText_UserEmail, "gus");
+		type(reg, R.id.reg_editText_UserPW, "pw1");
+		type(reg, R.id.reg_editText_UserPW_Repeat, "pw2");
+		assertEquals(app.getString(R.string.Reg_Tip_PasswordNotSame), click(reg, R.id.reg_Button_Register));
+		type(reg, R.id.reg_editText_UserPW_Repeat, "pw1");
+		assertEquals(app.getString(R.string.Reg_Tip_Account_MustBeEmail), click(reg, R.id.reg_Button_Register));
+		type(reg, R.id.reg_editText_UserEmail, used);
+		assertEquals(app.getString(R.string.Reg_Tip_Account_IsUsed), click(reg, R.id.reg_Button_Register));
+		String email = "gus" + System.nanoTime() + "@test.example";
+		type(reg, R.id.reg_editText_UserEmail, email);
+		assertEquals(app.getString(R.string.Reg_Tip_Regist_OK), click(reg, R.id.reg_Button_Register));
+		assertTrue(host.runUntil(SetPersonInfoActivity.class, 30000) instanceof SetPersonInfoActivity);
+		assertEquals("Gus", prefs().getString("Nicname", ""));
+		assertEquals(email, prefs().getString("UserID", ""));
+		assertTrue(post(R.string.Url_UserLoginUrl, "LoginID", email, "Password", "pw1").contains("true"));
+	}
+
+	@Test
+	public void j5_emailedCodeSetsANewPassword() throws Exception {
+		String email = newUser("Hal");
+		Activity page = loginPage();
+		page.findViewById(R.id.login_textView_forgetpassword).performClick();
+		page = host.runUntil(GetPasswordActivity.class, 30000);
+		type(page, R.id.activity_getpassword_editText_id, email);
+		assertEquals(app.getString(R.string.Password_GetEmailCode), click(page, R.id.activity_getpassword_save_Button));
+		String mail = new Scanner(new URL("http://127.0.0.1:" + AppServer.port() + "/mail/" + email).openStream(), "UTF-8").useDelimiter("\\A").next();
+		Matcher code = Pattern.compile("Code: (\\d+)").matcher(mail);
+		assertTrue(code.find());
+		type(page, R.id.activity_setpassword_editText_newpassword, "new");
+		type(page, R.id.activity_setpassword_editText_repassword, "new");
+		type(page, R.id.activity_setpassword_editText_emailcode, "x" + code.group(1));
+		assertEquals(app.getString(R.string.Password_SetError), click(page, R.id.activity_getpassword_save_Button));
+		type(page, R.id.activity_setpassword_editText_emailcode, code.group(1));
+		assertEquals(app.getString(R.string.Password_SetOK), click(page, R.id.activity_getpassword_save_Button));
+		Activity login = host.runUntil(LoginActivity.class, 30000);
+		login(login, email, "new");
+		login.findViewById(R.id.login_button_login).performClick();
+		assertTrue(host.runUntil(SelectDevActivity.class, 30000) instanceof SelectDevActivity);
+	}
+
+	/** Sets the number dialog the click opened to the entry at index and confirms it. */
+	private void pick(Activity a, int id, int index) {
+		a.findViewById(id).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) shadowOf(d).getView()).setValue(index);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(0);
+	}
+
+	private void date(Activity a, int id, int y, int m, int d) {
+		a.findViewById(id).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(y, m - 1, d);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(0);
+	}
+
+	@Test
+	public void j6_firstProfileGoesToTheServerThenToBandChoice() {
+		String email = "ivy" + System.nanoTime() + "@test.example";
+		post(R.string.Url_UseReguserUrl, "Nicname", "Ivy", "LoginID", email, "Password", "pw");
+		Activity login = loginPage();
+		login(login, email, "pw");
+		login.findViewById(R.id.login_button_login).performClick();
+		Activity set = host.runUntil(SetPersonInfoActivity.class, 30000);
+		pick(set, R.id.button_setpersoninfo_height, 165 - 80);
+		pick(set, R.id.button_setpersoninfo_weight, 58 - 20);
+		pick(set, R.id.button_setpersoninfo_goal, 6);
+		date(set, R.id.button_setpersoninfo_age, 1985, 3, 9);
+		set.findViewById(R.id.nv_btns).performClick();
+		set.findViewById(R.id.button_setpersoninfo_save).performClick();
+		assertTrue(host.runUntil(SelectDevActivity.class, 30000) instanceof SelectDevActivity);
+		String info = post(R.string.Url_GetUserInfo, "LoginID", email);
+		for (String field : new String[] { "<Nicname>Ivy<", "<Uheight>165<", "<Uweight>58<", "<Usex>1<", "<Birthday>1985-03-09<", "<ScoreTaget>7000<" })
+			assertTrue(info, info.contains(field));
+		assertEquals("58", prefs().getString("Uweight", ""));
+		assertEquals("7000", prefs().getString("goal", ""));
 	}
 }

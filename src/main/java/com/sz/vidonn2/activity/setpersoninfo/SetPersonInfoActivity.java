@@ -141,10 +141,9 @@ public class SetPersonInfoActivity extends Activity implements View.OnClickListe
 		}
 	}
 
+	/** Saved by registration or a third-party login; a form login that ends here saves none. */
 	private String nickname() {
-		// Login keeps the server's nickname as Nicname; registration wrote UserName.
-		String name = sharedprefernces_Config.getString("Nicname", "");
-		return name.equals("") ? sharedprefernces_Config.getString("UserName", "") : name;
+		return sharedprefernces_Config.getString("Nicname", "");
 	}
 
 	private String sex() {
@@ -155,7 +154,9 @@ public class SetPersonInfoActivity extends Activity implements View.OnClickListe
 	private void save() {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("LoginID", sharedprefernces_Config.getString("UserID", "")));
-		param.add(new BasicNameValuePair("Nicname", nickname()));
+		// Without a nickname the server keeps the one it has.
+		if (!nickname().equals(""))
+			param.add(new BasicNameValuePair("Nicname", nickname()));
 		param.add(new BasicNameValuePair("Usex", sex()));
 		param.add(new BasicNameValuePair("Birthday", birthday));
 		param.add(new BasicNameValuePair("Uheight", "" + height));
@@ -169,7 +170,6 @@ public class SetPersonInfoActivity extends Activity implements View.OnClickListe
 	/** The server holds the profile: keep it where LoginActivity reads it and go on. */
 	void saveOK() {
 		SharedPreferences.Editor edit_Config = sharedprefernces_Config.edit();
-		edit_Config.putString("Nicname", nickname());
 		edit_Config.putString("Usex", sex());
 		edit_Config.putString("Birthday", birthday);
 		edit_Config.putString("Uheight", "" + height);

@@ -31,7 +31,7 @@ public class SetPersonInfoActivityTest {
 	public void savedProfileGoesToPrefsThenToBandSelectionOrMain() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Vidonn2.0_Config", 0);
 		// As after registration: account and nickname saved, no band yet.
-		prefs.edit().putString("UserID", "ann@example.com").putString("UserName", "Ann")
+		prefs.edit().putString("UserID", "ann@example.com").putString("Nicname", "Ann")
 				.putBoolean("IsSupportBluetooth4", true).putString("UserCurrentSelcetDevAddr", "").commit();
 		SetPersonInfoActivity a = Robolectric.buildActivity(SetPersonInfoActivity.class).setup().get();
 		((RadioButton) a.findViewById(R.id.nv_btns)).setChecked(true);
