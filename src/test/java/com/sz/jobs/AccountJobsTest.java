@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,14 +23,19 @@ import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
 import com.sz.stubs.server.AppServer;
+import com.sz.vidonn.activity.more.PersonalInfoActivity;
 import com.sz.vidonn2.activity.bind.SelectDevActivity;
 import com.sz.vidonn2.activity.login.GetPasswordActivity;
 import com.sz.vidonn2.activity.login.LoginActivity;
@@ -101,7 +109,7 @@ public class AccountJobsTest extends AppJobTest {
 	}
 
 	@Test
-	public void j3_savedAccountSkipsTheLoginForm() {
+	public void j3_savedAccountSkipsTheLoginForm() throws Exception {
 		String email = newUser("Bob");
 		band = BandStandIn.install("X6-0003");
 		prefs().edit().putString("UserCurrentSelcetDevAddr", band.address).putInt("DevType", 1).commit();
@@ -229,5 +237,66 @@ public class AccountJobsTest extends AppJobTest {
 			assertTrue(info, info.contains(field));
 		assertEquals("58", prefs().getString("Uweight", ""));
 		assertEquals("7000", prefs().getString("goal", ""));
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void j7_personalInfoReachesServerAndBand() throws Exception {
+		loggedIn(newUser("Jo"), "X6-0007", 1);
+		MainActivity main = startMain();
+		host.runUntil(() -> MyAplication.userInfo != null, 30000);
+		main.findViewById(R.id.RelativeLayout_Main_More).performClick();
+		main.findViewById(R.id.textView_Main_More_Personal).performClick();
+		Activity p = host.runUntil(PersonalInfoActivity.class, 30000);
+		p.findViewById(R.id.activity_more_personal_unit_switch).performClick();
+		p.findViewById(R.id.activity_more_personal_App_Language_switch).performClick();
+		pick(p, R.id.activity_more_personal_Hight_relativeLayout, 70);
+		pick(p, R.id.activity_more_personal_weight_relativeLayout, 176);
+		assertEquals("70", text(p, R.id.activity_more_personal_hight_TextView));
+		assertEquals(app.getString(R.string.More_Personal_Tip_En_Unit_Hight), text(p, R.id.activity_more_personal_hight_unit_TextView));
+		Uri photo = Uri.parse("content://photos/1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		p.findViewById(R.id.activity_more_personal_head_ImageView).performClick();
+		host.answer(Activity.RESULT_OK, new Intent().setData(photo));
+		p.findViewById(R.id.activity_more_personal_save_Button).performClick();
+		assertTrue(host.runUntil(() -> {
+			byte[] profile = band.personal.get(1);
+			return profile != null && (profile[0] & 0xFF) == 178 && profile[1] == 80;
+		}, 30000));
+		String info = post(R.string.Url_GetUserInfo, "LoginID", MyAplication.userID);
+		assertTrue(info, info.contains("<Uheight>178<") && info.contains("<Uweight>80<"));
+		assertFalse(prefs().getBoolean("isUnitMetric", true));
+		assertEquals(1, prefs().getInt("APPLanguageCode", 0));
+		assertTrue(main.netManager.getImgFromFile("myIcon.jpg") != null);
+	}
+
+	private void openFromQQ(String openid) {
+		host.bindable(BluetoothLeService_Vidonn2.class);
+		host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("openid", openid), -1);
+	}
+
+	@Test
+	public void j9_openedFromQQSignsInWithTheOpenid() throws Exception {
+		String openid = "Q" + System.nanoTime();
+		bluetooth(true);
+		openFromQQ(openid);
+		Activity set = host.runUntil(SetPersonInfoActivity.class, 30000);
+		String qq = prefs().getString("UserID", "");
+		assertTrue(post(R.string.Url_OtherLogin, "ThirdId", openid, "ThridSource", "1").contains(">" + qq + "<"));
+		set.findViewById(R.id.button_setpersoninfo_save).performClick();
+		assertTrue(host.runUntil(SelectDevActivity.class, 30000) instanceof SelectDevActivity);
+		closeApp();
+		freshApp();
+		loggedIn(newUser("Kim"), null, 0);
+		openFromQQ(openid);
+		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.runUntil(SelectDevActivity.class, 30000) instanceof SelectDevActivity);
+		assertEquals(qq, prefs().getString("UserID", ""));
 	}
 }

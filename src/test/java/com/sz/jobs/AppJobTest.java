@@ -3,6 +3,7 @@ package com.sz.jobs;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -55,11 +56,21 @@ public abstract class AppJobTest {
 		MyAplication.isBackNotification = false;
 		MyAplication.isBackAntiLost = false;
 		MyAplication.historyDate_Map = null;
+		MyAplication.userInfo = null;
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws InterruptedException {
+		// MainActivity's timer thread ends its last turn while the app is still up, so it posts
+		// nothing (such as a service rebind) that would reach the next test.
+		MyAplication.isAppStart = false;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith("com.sz.vidonn2.activity.main.MainActivity")) {
+					t.getKey().join(5000);
+					break;
+				}
 		host.close();
 	}
 
