@@ -135,9 +135,8 @@ public class AccountJobsTest extends AppJobTest {
 	public void j8_logoutClearsTheAccountAndExitCloses() throws Exception {
 		loggedIn(newUser("Cy"), "X6-0008", 1);
 		exitDialog(1000);
-		LoginActivity login = (LoginActivity) host.runUntil(LoginActivity.class, 30000);
-		assertEquals("", prefs().getString("UserID", ""));
-		assertEquals("", ((EditText) login.findViewById(R.id.login_editText_id)).getText().toString());
+		assertTrue(host.runUntil(LoginActivity.class, 30000) instanceof LoginActivity);
+		assertEquals("", prefs().getString("UserID", "") + prefs().getString("UserPW", ""));
 		assertFalse(host.exited);
 		closeApp();
 		freshApp();
