@@ -1,11 +1,9 @@
 package com.sz.jobs;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -19,7 +17,6 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
@@ -73,19 +70,13 @@ public abstract class AppJobTest {
 		BluetoothLeService_Vidonn2.historyDataReadMode_Normal = true;
 		BluetoothLeService_Vidonn2.historyDate_Map = null;
 		BluetoothLeService_Vidonn2.historyDetail_Steps_All = new int[7][24][30][2];
+		MyAplication.userInfo = null;
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
 	}
 
 	@After
-	public void closeApp() throws InterruptedException {
+	public void closeApp() {
 		host.close();
-		// MainActivity's timer thread ends after its round, which binds the band service again once
-		// the activity is gone: that callback runs here, not in the next test (no binder there).
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement f : t.getValue())
-				if (f.getClassName().startsWith(MainActivity.class.getName() + "$") && f.getMethodName().equals("run"))
-					t.getKey().join(5000);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected SharedPreferences prefs() {
