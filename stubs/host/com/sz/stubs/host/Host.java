@@ -230,7 +230,28 @@ public class Host {
 				exited = true;
 			}
 		services.clear();
+		// Service starts not yet delivered end with the app, as its process does; its own threads
+		// can't be killed, so they get a while to see that the app has ended and stop.
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+		long end = System.currentTimeMillis() + 5000;
+		while (appThreadRunning() && System.currentTimeMillis() < end)
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread())
+				for (StackTraceElement e : t.getValue())
+					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs."))
+						return true;
+		return false;
 	}
 
 	private void destroy(ActivityController<? extends Activity> controller) {
