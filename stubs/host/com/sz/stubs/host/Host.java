@@ -274,24 +274,6 @@ public class Host {
 				break;
 			}
 		shadowOf(Looper.getMainLooper()).idle();
-		// The app's own loops (MainActivity's timer thread) end a turn after it closes; let them,
-		// so that none of them reaches the next app. What they post is dropped with this looper.
-		long end = System.currentTimeMillis() + 5000;
-		while (runningApp() && System.currentTimeMillis() < end)
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-	}
-
-	private static boolean runningApp() {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			if (t.getKey() != Thread.currentThread())
-				for (StackTraceElement e : t.getValue())
-					if (e.getClassName().startsWith("com.sz.") && !e.getClassName().startsWith("com.sz.stubs."))
-						return true;
-		return false;
 	}
 
 	private static boolean appThreadRunning() {
