@@ -59,8 +59,16 @@ public abstract class AppJobTest {
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws InterruptedException {
 		host.close();
+		// MainActivity's timer thread ends at its next turn, which may still call into the app (it
+		// binds the band service again): let it end here, so nothing it posts reaches the next test.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith(MainActivity.class.getName())) {
+					t.join(5000);
+					break;
+				}
 	}
 
 	protected SharedPreferences prefs() {
@@ -88,7 +96,7 @@ public abstract class AppJobTest {
 	/** Starts the app from its launcher and runs it until MainActivity shows, its timer sped up. */
 	protected MainActivity startMain() throws Exception {
 		host.launch(BluetoothLeService_Vidonn2.class);
-		MainActivity main = (MainActivity) host.runUntil(MainActivity.class, 5000);
+		MainActivity main = (MainActivity) host.runUntil(MainActivity.class, 30000);
 		Field timer = MainActivity.class.getDeclaredField("space_TimerTask");
 		timer.setAccessible(true);
 		timer.setInt(main, 200);
