@@ -26,6 +26,7 @@ import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 import com.sz.vidonn2.net.NetService;
+import com.sz.vidonn2.net.Updateversion;
 
 /**
  * Base of the job tests: the app runs in its host with the server replacement and, where a test
@@ -56,6 +57,7 @@ public abstract class AppJobTest {
 		MyAplication.isBackAntiLost = false;
 		MyAplication.historyDate_Map = null;
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
+		Updateversion.isDownload = false;
 	}
 
 	@After

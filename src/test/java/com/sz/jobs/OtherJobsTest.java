@@ -29,6 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Gravity;
@@ -191,6 +192,7 @@ public class OtherJobsTest extends AppJobTest {
 			// the phone has its storage mounted, with room
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+			assertTrue(until(() -> MyAplication.netEnable));
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertTrue(until(() -> {
 				Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -271,12 +273,17 @@ public class OtherJobsTest extends AppJobTest {
 		assertTrue(get(form).contains("<form method=\"post\" action=\"/suggest/send\">"));
 		assertEquals(main, host.back());
 		// without a network the help screen shows its own text instead of the links
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
 		assertTrue(until(() -> !MyAplication.netEnable));
 		more(main, R.id.textView_Main_More_Help);
 		help = host.runUntil(HelpActivity.class, 5000);
 		assertFalse(help.findViewById(R.id.activity_more_help_button_relativeLayout).isShown());
 		assertEquals(help.getString(R.string.Help_About) + help.getString(R.string.Help_About_Addr), text(help, R.id.page_more_help_context_textView));
 		assertTrue(help.findViewById(R.id.page_more_help_context_textView).isShown());
+		// the network comes back (and the app, which keeps that in a static, sees it)
+		shadowOf(net).setActiveNetworkInfo(online);
+		assertTrue(until(() -> MyAplication.netEnable));
 	}
 }
