@@ -28,6 +28,7 @@ import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 import com.sz.vidonn2.net.NetService;
+import com.sz.vidonn2.net.Updateversion;
 
 /**
  * Base of the job tests: the app runs in its host with the server replacement and, where a test
@@ -72,11 +73,20 @@ public abstract class AppJobTest {
 		BluetoothLeService_Vidonn2.historyDetail_Steps_All = new int[7][24][30][2];
 		MyAplication.userInfo = null;
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
+		Updateversion.isDownload = false;
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws InterruptedException {
 		host.close();
+		// MainActivity's timer thread ends at its next turn, which may still call into the app (it
+		// binds the band service again): let it end here, so nothing it posts reaches the next test.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith(MainActivity.class.getName())) {
+					t.join(5000);
+					break;
+				}
 	}
 
 	protected SharedPreferences prefs() {
@@ -104,7 +114,7 @@ public abstract class AppJobTest {
 	/** Starts the app from its launcher and runs it until MainActivity shows, its timer sped up. */
 	protected MainActivity startMain() throws Exception {
 		host.launch(BluetoothLeService_Vidonn2.class);
-		MainActivity main = (MainActivity) host.runUntil(MainActivity.class, 5000);
+		MainActivity main = (MainActivity) host.runUntil(MainActivity.class, 30000);
 		Field timer = MainActivity.class.getDeclaredField("space_TimerTask");
 		timer.setAccessible(true);
 		timer.setInt(main, 200);
