@@ -77,16 +77,8 @@ public abstract class AppJobTest {
 	}
 
 	@After
-	public void closeApp() throws InterruptedException {
+	public void closeApp() {
 		host.close();
-		// MainActivity's timer thread ends at its next turn, which may still call into the app (it
-		// binds the band service again): let it end here, so nothing it posts reaches the next test.
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().startsWith(MainActivity.class.getName())) {
-					t.join(5000);
-					break;
-				}
 	}
 
 	protected SharedPreferences prefs() {

@@ -15,8 +15,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -31,7 +29,6 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -189,9 +186,6 @@ public class OtherJobsTest extends AppJobTest {
 			run(300);
 			AlertDialog ask = alert(main.getString(R.string.Friends_Msg_Tip_New_Version_Update_Description));
 			assertEquals("Faster sync", shadowOf(ask).getMessage().toString());
-			// the phone has its storage mounted, with room
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 			assertTrue(until(() -> MyAplication.netEnable));
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertTrue(until(() -> {
