@@ -30,7 +30,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
@@ -236,10 +235,6 @@ public class AccountJobsTest extends AppJobTest {
 			assertTrue(info, info.contains(field));
 		assertEquals("58", prefs().getString("Uweight", ""));
 		assertEquals("7000", prefs().getString("goal", ""));
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ package com.sz.jobs;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sz.smartband.zx.R;
 import com.sz.stubs.band.BandStandIn;
@@ -124,5 +127,18 @@ public abstract class AppJobTest {
 
 	protected Activity run(long millis) {
 		return host.run(millis);
+	}
+
+	/** Runs the app until the condition holds (true), or for 30 s (false). */
+	protected boolean until(BooleanSupplier condition) {
+		return host.runUntil(condition, 30000);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

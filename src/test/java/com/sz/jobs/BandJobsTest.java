@@ -51,10 +51,6 @@ public class BandJobsTest extends AppJobTest {
 		return sel;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private MainActivity newMain(final Activity old) throws Exception {
 		assertTrue(host.runUntil(() -> host.current() instanceof MainActivity && host.current() != old, 5000));
 		MainActivity main = (MainActivity) host.current();

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -64,19 +63,11 @@ public class FriendsJobsTest extends AppJobTest {
 		main = startMain();
 		main.findViewById(R.id.RelativeLayout_Main_Friends).performClick();
 		page = main.fragmentContent_Friends;
-		until(() -> page.isInitView);
-	}
-
-	private void until(BooleanSupplier condition) {
-		assertTrue(host.runUntil(condition, 15000));
+		assertTrue(until(() -> page.isInitView));
 	}
 
 	private View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private List<String> texts(ListView list, int id) {
@@ -114,7 +105,7 @@ public class FriendsJobsTest extends AppJobTest {
 	}
 
 	private void toast(final String s) {
-		until(() -> ShadowToast.showedToast(s));
+		assertTrue(until(() -> ShadowToast.showedToast(s)));
 		ShadowToast.reset();
 	}
 
@@ -134,20 +125,20 @@ public class FriendsJobsTest extends AppJobTest {
 		befriend(c, me);
 		openFriends(me);
 		final ListView list = page.page2_Friends_ListView;
-		until(() -> list.getAdapter().getCount() == 3 && downloaded((ImageView) row(list, 2).findViewById(R.id.listitem_friendsinfo_friends_icon_Button)));
+		assertTrue(until(() -> list.getAdapter().getCount() == 3 && downloaded((ImageView) row(list, 2).findViewById(R.id.listitem_friendsinfo_friends_icon_Button))));
 		assertEquals(List.of(tag + "b", tag + "c", tag + "me"), texts(list, NAME));
 		assertEquals(List.of("" + (top + 2), "" + (top + 1), "0"), texts(list, R.id.listitem_friendsinfo_friends_weeksteps_TextView));
 		// the podium: the three best weeks of all accounts, with their heads and whether they are friends
-		until(() -> downloaded(page.page2_Ranking_Top3_third_Icon_TextView) && downloaded(page.page2_Ranking_Top3_first_Icon_TextView));
+		assertTrue(until(() -> downloaded(page.page2_Ranking_Top3_third_Icon_TextView) && downloaded(page.page2_Ranking_Top3_first_Icon_TextView)));
 		assertEquals(tag + "d", page.page2_Ranking_Top3_first_Name_TextView.getText().toString());
 		assertEquals(tag + "b", page.page2_Ranking_Top3_second_Name_TextView.getText().toString());
 		assertEquals(app.getString(R.string.Friends_Ranking_Search_Tip_Add_Friend), page.page2_Ranking_Top3_first_IsFriend_TextView.getText().toString());
 		assertEquals(app.getString(R.string.Friends_Ranking_Search_Tip_isFriend), page.page2_Ranking_Top3_third_IsFriend_TextView.getText().toString());
 		// a pull shows a new friend; a second pull at once is refused
 		befriend(user("e", 5, 0), me);
-		until(() -> Calendar.getInstance().get(Calendar.SECOND) > 5 && Calendar.getInstance().get(Calendar.SECOND) < 50);
+		assertTrue(until(() -> Calendar.getInstance().get(Calendar.SECOND) > 5 && Calendar.getInstance().get(Calendar.SECOND) < 50));
 		pull(page.page2_Ranking_SwipeLayout);
-		until(() -> list.getAdapter().getCount() == 4);
+		assertTrue(until(() -> list.getAdapter().getCount() == 4));
 		assertEquals(tag + "e", texts(list, NAME).get(2));
 		pull(page.page2_Ranking_SwipeLayout);
 		toast(R.string.Main_Tip_PleaseNotRefresh_Too_Often);
@@ -161,7 +152,7 @@ public class FriendsJobsTest extends AppJobTest {
 		page.page2_Ranking_Top3_second_Icon_TextView.performClick();
 		final ListView list = (ListView) page.page2_Friends_Top50_View.findViewById(R.id.page_friends_ranking_top50_listview);
 		assertTrue(list.isShown());
-		until(() -> list.getAdapter().getCount() >= 3);
+		assertTrue(until(() -> list.getAdapter().getCount() >= 3));
 		View first = row(list, 0);
 		assertEquals("1", text(first, R.id.listitem_top50info_friends_listid_TextView));
 		assertEquals(tag + "f", text(first, R.id.listitem_top50info_friends_name_TextView).trim());
@@ -192,7 +183,7 @@ public class FriendsJobsTest extends AppJobTest {
 		search(tag.toLowerCase() + "ann");
 		toast(R.string.Friends_Ranking_Tip_Click_Can_Add_Friend);
 		final ListView found = page.page2_SearchResult_ListView;
-		until(() -> found.getAdapter().getCount() == 1);
+		assertTrue(until(() -> found.getAdapter().getCount() == 1));
 		assertEquals(tag + "Ann", texts(found, NAME).get(0));
 		clickRow(found, 0);
 		tap(R.string.Comm_Btn_Sure);
@@ -200,18 +191,18 @@ public class FriendsJobsTest extends AppJobTest {
 		assertTrue(server(R.string.Url_FriendApplyList, ann).contains(me));
 		// a friend already: the server refuses
 		search(tag + "Fr");
-		until(() -> found.getAdapter().getCount() == 1 && texts(found, NAME).get(0).equals(tag + "Fr"));
+		assertTrue(until(() -> found.getAdapter().getCount() == 1 && texts(found, NAME).get(0).equals(tag + "Fr")));
 		clickRow(found, 0);
 		tap(R.string.Comm_Btn_Sure);
 		toast(R.string.Friends_Ranking_Tip_Add_Friend_Fail);
 		// nobody found
 		search(tag + "nobody");
 		final String over = app.getString(R.string.Scan_Tip_SearchOver);
-		until(() -> page.page2_Friends_SearchResult_NoUser_TextView.getText().toString().equals(over));
+		assertTrue(until(() -> page.page2_Friends_SearchResult_NoUser_TextView.getText().toString().equals(over)));
 		assertTrue(page.page2_Friends_SearchResult_NoUser_TextView.isShown());
 		// from the podium
 		page.page2_Friends_SearchResult_Close_Button.performClick();
-		until(() -> page.page2_Ranking_Top3_first_Name_TextView.getText().toString().equals(tag + "p"));
+		assertTrue(until(() -> page.page2_Ranking_Top3_first_Name_TextView.getText().toString().equals(tag + "p")));
 		page.page2_Ranking_Top3_first_IsFriend_TextView.performClick();
 		tap(R.string.Comm_Btn_Sure);
 		toast(R.string.Friends_Ranking_Tip_Add_Friend_OK);
@@ -234,7 +225,7 @@ public class FriendsJobsTest extends AppJobTest {
 		openFriends(me);
 		scan(q + "-" + tag + "Q");
 		toast(R.string.page_friends_send_ok);
-		until(() -> server(R.string.Url_FriendApplyList, q).contains(me));
+		assertTrue(until(() -> server(R.string.Url_FriendApplyList, q).contains(me)));
 		scan("nobody-" + tag);
 		toast(R.string.Login_Tip_No_User);
 		assertTrue(host.current() instanceof MainActivity);
@@ -248,18 +239,18 @@ public class FriendsJobsTest extends AppJobTest {
 		post(R.string.Url_FriendAdd, "LoginID", y, "FriendLoginID", me);
 		openFriends(me);
 		final ListView friends = page.page2_Friends_ListView, asks = page.page2_Msg_FriendsApply_ListView;
-		until(() -> friends.getAdapter().getCount() == 2);
+		assertTrue(until(() -> friends.getAdapter().getCount() == 2));
 		page.page2_Friends_Msg_Button.performClick();
-		until(() -> asks.getAdapter().getCount() == 2);
+		assertTrue(until(() -> asks.getAdapter().getCount() == 2));
 		View first = row(asks, 0);
 		assertEquals(tag + "X:" + x, text(first, MSG_NAME));
 		assertEquals(app.getString(R.string.Friends_Msg_Btn_Type_Add_Friends), text(first, R.id.listitem_msg_mgstype_TextView));
 		first.findViewById(R.id.listitem_msg_agree_button).performClick();
-		until(() -> asks.getAdapter().getCount() == 1 && friends.getAdapter().getCount() == 3);
+		assertTrue(until(() -> asks.getAdapter().getCount() == 1 && friends.getAdapter().getCount() == 3));
 		assertTrue(texts(friends, NAME).contains(tag + "X"));
 		assertTrue(server(R.string.Url_FriendList, me).contains(x));
 		row(asks, 0).findViewById(R.id.listitem_msg_refuse_button).performClick();
-		until(() -> asks.getAdapter().getCount() == 0);
+		assertTrue(until(() -> asks.getAdapter().getCount() == 0));
 		assertFalse(server(R.string.Url_FriendApplyList, me).contains(y));
 		assertFalse(server(R.string.Url_FriendList, me).contains(y));
 		// delete a friend from the ranking list
@@ -267,7 +258,7 @@ public class FriendsJobsTest extends AppJobTest {
 		clickRow(friends, texts(friends, NAME).indexOf(tag + "F"));
 		tap(R.string.Friends_Ranking_Tip_Item_Del_Friend);
 		tap(R.string.Comm_Btn_Sure);
-		until(() -> friends.getAdapter().getCount() == 2);
+		assertTrue(until(() -> friends.getAdapter().getCount() == 2));
 		assertFalse(texts(friends, NAME).contains(tag + "F"));
 		assertFalse(server(R.string.Url_FriendList, me).contains(f));
 	}
@@ -277,7 +268,7 @@ public class FriendsJobsTest extends AppJobTest {
 	}
 
 	private int rowOf(ListView list, int id, String text) {
-		until(() -> texts(list, id).contains(text));
+		assertTrue(until(() -> texts(list, id).contains(text)));
 		return texts(list, id).indexOf(text);
 	}
 
@@ -295,7 +286,7 @@ public class FriendsJobsTest extends AppJobTest {
 		d.updateDate(year, month, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final String shown = year + "-" + (month + 1) + "-" + day;
-		until(() -> field.getText().toString().equals(shown));
+		assertTrue(until(() -> field.getText().toString().equals(shown)));
 	}
 
 	@Test
@@ -308,7 +299,7 @@ public class FriendsJobsTest extends AppJobTest {
 		// invitations: accept the first, refuse the second
 		page.page2_Friends_Msg_Button.performClick();
 		final ListView invites = page.page2_Msg_PK_ListView, pks = page.page2_Pk_ListView;
-		until(() -> invites.getAdapter().getCount() == 2);
+		assertTrue(until(() -> invites.getAdapter().getCount() == 2));
 		assertEquals(tag + "F:" + f, text(row(invites, 0), MSG_NAME));
 		assertEquals(app.getString(R.string.Friends_Msg_Btn_Type_Add_PK), text(row(invites, 0), R.id.listitem_msg_mgstype_TextView));
 		row(invites, 0).findViewById(R.id.listitem_msg_agree_button).performClick();
@@ -322,9 +313,9 @@ public class FriendsJobsTest extends AppJobTest {
 		View waiting = row(pks, rowOf(pks, R.id.listitem_pkinfo_pkname_textView, tag + "no"));
 		assertEquals(app.getString(R.string.PK_List_Tip_Waiting_PK), text(waiting, R.id.listitem_pkinfo_leave_time_textView));
 		page.page2_Friends_Msg_Button.performClick();
-		until(() -> invites.getAdapter().getCount() == 1);
+		assertTrue(until(() -> invites.getAdapter().getCount() == 1));
 		row(invites, 0).findViewById(R.id.listitem_msg_refuse_button).performClick();
-		until(() -> !server(R.string.Url_NewPKItemList, me).contains(tag + "no"));
+		assertTrue(until(() -> !server(R.string.Url_NewPKItemList, me).contains(tag + "no")));
 		// one-key PK
 		pkWith("F");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -373,12 +364,12 @@ public class FriendsJobsTest extends AppJobTest {
 		assertTrue(got, got.contains(me + "</GoodSupportUserId><GoodNicname>" + tag + "me</GoodNicname><GoodType>0") && got.contains("<GoodType>1"));
 		// the evaluations of me, newest first; deleting one
 		page.page2_Friends_Msg_Button.performClick();
-		until(() -> evaluations.getAdapter().getCount() == 2);
+		assertTrue(until(() -> evaluations.getAdapter().getCount() == 2));
 		assertEquals(tag + "Y:" + y, text(row(evaluations, 0), MSG_NAME));
 		assertEquals(app.getString(R.string.Friends_Msg_Btn_Item_Provocation), text(row(evaluations, 0), R.id.listitem_msg_mgstype_TextView));
 		assertEquals(app.getString(R.string.Friends_Msg_Btn_Item_Encourage), text(row(evaluations, 1), R.id.listitem_msg_mgstype_TextView));
 		row(evaluations, 1).findViewById(R.id.listitem_msg_refuse_button).performClick();
-		until(() -> evaluations.getAdapter().getCount() == 1);
+		assertTrue(until(() -> evaluations.getAdapter().getCount() == 1));
 		assertEquals(tag + "Y:" + y, text(row(evaluations, 0), MSG_NAME));
 		assertFalse(post(R.string.Url_GetGoodOrBadList, "UserId", me).contains(x));
 	}

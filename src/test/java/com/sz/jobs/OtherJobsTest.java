@@ -51,10 +51,6 @@ import com.sz.vidonn2.activity.share.ShareActivity;
 /** J38-J41: app update, share, help and suggestion pages, page navigation. */
 public class OtherJobsTest extends AppJobTest {
 
-	private boolean until(BooleanSupplier condition) {
-		return host.runUntil(condition, 20000);
-	}
-
 	/** Runs until the condition holds, the screen drawing its frames (the drawer slides as it draws). */
 	private boolean drawn(Activity a, final BooleanSupplier condition) {
 		final View root = a.getWindow().getDecorView();
@@ -113,10 +109,6 @@ public class OtherJobsTest extends AppJobTest {
 		}
 		assertTrue(main.findViewById(item).isShown());
 		main.findViewById(item).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

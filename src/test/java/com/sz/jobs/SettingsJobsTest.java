@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.sz.smartband.zx.R;
@@ -59,10 +57,6 @@ import com.sz.vidonn2.service.NotificationMonitor;
 
 /** J18-J25: the band's settings, forwarded notifications and the background service. */
 public class SettingsJobsTest extends AppJobTest {
-
-	private boolean until(BooleanSupplier condition) {
-		return host.runUntil(condition, 30000);
-	}
 
 	/** What a new process starts with, for the statics these jobs use. */
 	@Before
@@ -95,10 +89,6 @@ public class SettingsJobsTest extends AppJobTest {
 	private Activity open(Activity from, int item, Class<? extends Activity> screen) {
 		from.findViewById(item).performClick();
 		return host.runUntil(screen, 5000);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private void click(Activity a, int id) {

@@ -263,10 +263,6 @@ public class SyncJobsTest extends AppJobTest {
 				+ ":00:00</time></item></root>");
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static Dialog dialog() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			List<TextView> texts = new ArrayList<TextView>();
