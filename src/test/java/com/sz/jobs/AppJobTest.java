@@ -75,6 +75,19 @@ public abstract class AppJobTest {
 		BluetoothLeService_Vidonn2.historyDate_Map = null;
 		BluetoothLeService_Vidonn2.historyDetail_Steps_All = new int[7][24][30][2];
 		MyAplication.userInfo = null;
+		MyAplication.dev_Data_AWeekData_date = null;
+		MyAplication.WeekData_HeartRate = null;
+		MyAplication.trendData_Day = null;
+		MyAplication.sleepData = null;
+		MyAplication.appNotificationPackageName = null;
+		MyAplication.dev_Data_AlarmClock = null;
+		MyAplication.clockName = null;
+		MyAplication.siesta_Enable = false;
+		MyAplication.startTime_AllMinutes_Siesta = 750;
+		MyAplication.endTime_AllMinutes_Siesta = 810;
+		MyAplication.silentEnable = MyAplication.silentStartH = MyAplication.silentStartM = MyAplication.silentStopH = MyAplication.silentStopM = 0;
+		MainActivity.historyBest_Step = MainActivity.historyBest_Distance = MainActivity.historyBest_calorie = 0;
+		BluetoothLeService_Vidonn2.isAble_historyDetail_Steps_All = false;
 		BluetoothLeService_Vidonn2.mConnectionState = 0;
 		Updateversion.isDownload = false;
 	}

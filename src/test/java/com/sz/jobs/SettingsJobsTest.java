@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,24 +57,10 @@ import com.sz.vidonn2.service.NotificationMonitor;
 /** J18-J25: the band's settings, forwarded notifications and the background service. */
 public class SettingsJobsTest extends AppJobTest {
 
-	/** What a new process starts with, for the statics these jobs use. */
-	@Before
-	public void freshSettings() {
-		MyAplication.appNotificationPackageName = null;
-		MyAplication.userInfo = null;
-		MyAplication.dev_Data_AlarmClock = null;
-		MyAplication.clockName = null;
-		MyAplication.siesta_Enable = MyAplication.isX6DevOK = false;
-		MyAplication.startTime_AllMinutes_Siesta = 750;
-		MyAplication.endTime_AllMinutes_Siesta = 810;
-		MyAplication.silentEnable = MyAplication.silentStartH = MyAplication.silentStartM = MyAplication.silentStopH = MyAplication.silentStopM = 0;
-	}
-
 	/** The app's process ends; the next start is a fresh one. */
 	private void restart() {
 		host.close();
 		freshApp();
-		freshSettings();
 	}
 
 	/** Starts the app and waits until the band is linked and ready and the profile is loaded. */

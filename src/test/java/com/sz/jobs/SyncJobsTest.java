@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.TimeSeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,30 +30,12 @@ import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.activity.share.ShareActivity;
-import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 
 /** J26-J30: band history to the server, the Data, Sleep and HeartRate pages, announcement and best record. */
 public class SyncJobsTest extends AppJobTest {
 
 	private final LocalDate today = LocalDate.now();
 
-	/** The band history and server data the app keeps in statics start as in a new process. */
-	@Before
-	public void freshData() {
-		BluetoothLeService_Vidonn2.historyDetail_Steps_All = new int[7][24][30][2];
-		BluetoothLeService_Vidonn2.historyDate_Map = null;
-		BluetoothLeService_Vidonn2.isAble_historyDetail_Steps_All = false;
-		MyAplication.dev_Data_AWeek_Steps = MyAplication.dev_Data_AWeek_Distance = null;
-		MyAplication.dev_Data_AWeekData_date = null;
-		MyAplication.WeekData_HeartRate = null;
-		MyAplication.historyData_HeartRate_Temp = MyAplication.historyData_A6_Temp = null;
-		MyAplication.trendData_Day = null;
-		MyAplication.sleepData = null;
-		MyAplication.userInfo = null;
-		MainActivity.historyBest_Step = MainActivity.historyBest_Distance = MainActivity.historyBest_calorie = 0;
-		MyAplication.X6_dev_Data_LastSync_Date = MyAplication.A6_dev_Data_LastSync_Date_HeartRate = 20001010;
-		MyAplication.X6_dev_Data_LastSync_Hour = MyAplication.A6_dev_Data_LastSync_Hour_HeartRate = 0;
-	}
 
 	@Test
 	public void uploadsBandHistory() throws Exception {
@@ -78,7 +59,6 @@ public class SyncJobsTest extends AppJobTest {
 		// The old band, for an account the server doesn't know yet: refused, then sent again once it exists
 		closeApp();
 		freshApp();
-		freshData();
 		ShadowToast.reset();
 		String late = "late" + System.nanoTime() + "@test.example";
 		loggedIn(late, "B5-0001", 0);
