@@ -282,15 +282,29 @@ public class AccountJobsTest extends AppJobTest {
 		Activity set = host.runUntil(SetPersonInfoActivity.class, 30000);
 		String qq = prefs().getString("UserID", "");
 		assertTrue(post(R.string.Url_OtherLogin, "ThirdId", openid, "ThridSource", "1").contains(">" + qq + "<"));
+		// The sign-in's answer is kept: its openid, and a token that lasts.
+		assertEquals(openid, prefs().getString("otherLogin_QQ_Openid", ""));
+		assertTrue(prefs().getLong("otherLogin_QQ_Axpires_long", 0) > System.currentTimeMillis() + 86400000L);
 		set.findViewById(R.id.button_setpersoninfo_save).performClick();
 		assertTrue(host.runUntil(SelectDevActivity.class, 30000) instanceof SelectDevActivity);
+		// Opened from QQ again with the same openid: straight in, no switch dialog.
 		closeApp();
 		freshApp();
-		loggedIn(newUser("Kim"), null, 0);
+		band = BandStandIn.install("X6-0001");
+		prefs().edit().putString("UserCurrentSelcetDevAddr", band.address).putString("UserCurrentSelcetDevName", "X6-0001").putInt("DevType", 1).commit();
+		ShadowAlertDialog.reset();
 		openFromQQ(openid);
+		assertTrue(host.runUntil(MainActivity.class, 30000) instanceof MainActivity);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(qq, prefs().getString("UserID", ""));
+		// With another openid the app offers to switch; switching signs in that account.
+		closeApp();
+		freshApp();
+		String other = "Q" + System.nanoTime();
+		openFromQQ(other);
 		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(SelectDevActivity.class, 30000) instanceof SelectDevActivity);
-		assertEquals(qq, prefs().getString("UserID", ""));
+		assertTrue(until(() -> other.equals(prefs().getString("otherLogin_QQ_Openid", "")) && !qq.equals(prefs().getString("UserID", qq))));
+		assertTrue(post(R.string.Url_OtherLogin, "ThirdId", other, "ThridSource", "1").contains(">" + prefs().getString("UserID", "") + "<"));
 	}
 }

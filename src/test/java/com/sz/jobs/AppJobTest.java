@@ -1,6 +1,8 @@
 package com.sz.jobs;
 
 
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,6 +98,13 @@ public abstract class AppJobTest {
 	@After
 	public void closeApp() {
 		host.close();
+	}
+
+	/** Back twice on the main screen closes the app: no other activity is left under it. */
+	protected void closeApp(MainActivity main) {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(host.runUntil(() -> host.current() == null, 5000));
 	}
 
 	protected SharedPreferences prefs() {

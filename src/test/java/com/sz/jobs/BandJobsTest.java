@@ -109,15 +109,23 @@ public class BandJobsTest extends AppJobTest {
 		other.battery = 30;
 		other.rssi = -50;
 		final MainActivity main = startMain();
-		assertTrue(host.runUntil(() -> main.fragmentContent_Main.textView_Battery.getText().toString().equals("90"), 10000));
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "90", 10000));
 		main.findViewById(R.id.left_menu_Dev_Select_Bracelet_RelativeLayout).performClick();
 		confirm();
 		SelectDevActivity sel = pick(2, 0);
 		assertEquals("", prefs().getString("UserCurrentSelcetDevAddr", null));
 		sel.findViewById(R.id.button_scandev_selectDev).performClick();
-		final MainActivity main2 = newMain(sel);
+		// The one MainActivity shows the new band, and still reads it after 70 timer turns (what
+		// ends a MainActivity left under another).
+		assertTrue(host.runUntil(() -> host.current() == main, 5000));
 		assertEquals(3, prefs().getInt("DevType", -1));
-		assertTrue(host.runUntil(() -> main2.fragmentContent_Main.textView_Battery.getText().toString().equals("30"), 10000));
+		assertEquals("X6S-0003", main.fragmentContent_Main.textView_DevName.getText().toString());
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "30", 10000));
+		host.run(16000);
+		other.battery = 20;
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "20", 10000));
+		assertFalse(host.exited);
+		closeApp(main);
 	}
 
 	private boolean shows(final TextView v, final String text, long ms) {

@@ -32,9 +32,9 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -52,6 +52,7 @@ import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 import com.sz.vidonn2.dbhelp.DBHelper;
+import com.sz.vidonn2.service.MainService;
 import com.sz.vidonn2.service.NotificationMonitor;
 
 /** J18-J25: the band's settings, forwarded notifications and the background service. */
@@ -129,13 +130,6 @@ public class SettingsJobsTest extends AppJobTest {
 		return c.getTimeInMillis();
 	}
 
-	/** Back twice on the main screen closes the app. */
-	private void closeApp(MainActivity main) {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(host.runUntil(() -> host.current() == null, 5000));
-	}
-
 	private void setTime(int id, Activity a, int h, int m) {
 		click(a, id);
 		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -154,6 +148,17 @@ public class SettingsJobsTest extends AppJobTest {
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("06", text(row, R.id.listitem_alarmclock_hour_textView));
 		assertEquals("30", text(row, R.id.listitem_alarmclock_minute_textView));
+		// a clock the band was never given is the app's default: type 1, 07:00, off; edited, it keeps type 1
+		row = list.getAdapter().getView(0, null, list);
+		assertEquals(a.getString(R.string.MyBracelet_AlarmClock_Tip_Type1), text(row, R.id.listitem_alarmclock_type_textView));
+		assertEquals("07", text(row, R.id.listitem_alarmclock_hour_textView));
+		assertFalse(((CompoundButton) row.findViewById(R.id.listitem_alarmclock_enable_switch)).isChecked());
+		list.performItemClick(null, 0, 0);
+		run(200);
+		TimePicker time = (TimePicker) a.findViewById(R.id.page_more_mybracelet_alarmclock_set_timePicker);
+		time.setCurrentHour(6);
+		time.setCurrentMinute(15);
+		a.onBackPressed();
 		// clock 6: name, type 2, first and last day, 21:45, switched on
 		list.performItemClick(null, 5, 0);
 		((EditText) a.findViewById(R.id.page_more_mybracelet_alarmclock_set_name_editText)).setText("Gym");
@@ -161,7 +166,6 @@ public class SettingsJobsTest extends AppJobTest {
 		run(200);
 		click(a, R.id.page_more_mybracelet_alarmclock_set_0_button);
 		click(a, R.id.page_more_mybracelet_alarmclock_set_6_button);
-		TimePicker time = (TimePicker) a.findViewById(R.id.page_more_mybracelet_alarmclock_set_timePicker);
 		time.setCurrentHour(21);
 		time.setCurrentMinute(45);
 		a.onBackPressed();
@@ -172,6 +176,7 @@ public class SettingsJobsTest extends AppJobTest {
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.MyBracelet_OtherSettings_Task_Process)));
 		assertTrue(until(() -> band.alarms[5][3] == 21));
 		assertEquals("[2, 1, 65, 21, 45]", Arrays.toString(band.alarms[5]));
+		assertEquals("[1, 0, 0, 6, 15]", Arrays.toString(band.alarms[0]));
 		assertEquals(6, band.alarms[2][3]);
 		// the local store keeps the names: the next start shows them
 		restart();
@@ -377,6 +382,13 @@ public class SettingsJobsTest extends AppJobTest {
 		band.comeBack();
 		assertTrue(until(() -> app.getString(R.string.MyBracelet_OtherSettings_Bluetooth_Connected).equals(status(nm))));
 		assertEquals(2, BluetoothLeService_Vidonn2.mConnectionState);
+		// The system ends the service: it asks to be started again, and links the band again.
+		host.kill(MainService.class);
+		band.dropLink();
+		assertTrue(until(() -> app.getString(R.string.MyBracelet_OtherSettings_Bluetooth_NoConnect).equals(status(nm))));
+		band.comeBack();
+		assertTrue(until(() -> app.getString(R.string.MyBracelet_OtherSettings_Bluetooth_Connected).equals(status(nm))));
+		assertFalse(host.exited);
 	}
 
 	private String status(NotificationManager nm) {

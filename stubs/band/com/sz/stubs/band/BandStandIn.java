@@ -90,6 +90,11 @@ public class BandStandIn {
 
 	private BandStandIn(String name, String address) {
 		this.address = address;
+		// A slot never set is the app's own default alarm: type 1, off, no days, 07:00.
+		for (int[] alarm : alarms) {
+			alarm[0] = 1;
+			alarm[3] = 7;
+		}
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		((ShadowBluetoothAdapter) Shadow.extract(adapter)).setEnabled(true);
 		device = adapter.getRemoteDevice(address);

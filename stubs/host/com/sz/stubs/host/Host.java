@@ -28,6 +28,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,6 +49,7 @@ public class Host {
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		Intent newIntent;	// a launch of this singleTask activity, handed to it when it shows again
 		final List<Object[]> results = new ArrayList<Object[]>();	// {requestCode, resultCode, data} held while covered
 
 		Entry(ActivityController<? extends Activity> controller, int requestCode) {
@@ -119,17 +121,35 @@ public class Host {
 		return service(new Intent(app, service));
 	}
 
-	/** Shows the activity the intent names on top of the one shown, which is paused and stopped. */
+	/**
+	 * Shows the activity the intent names on top of the one shown, which is paused and stopped. An
+	 * activity whose manifest launch mode is singleTask and that is on the stack already is not made
+	 * again: the activities above it finish, and it gets the intent in onNewIntent as it shows.
+	 */
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent, int requestCode) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+				for (Entry e : stack)
+					if (e.controller.get().getClass() == cls) {
+						if (e == stack.peek())
+							e.controller.newIntent(intent);
+						else
+							e.newIntent = intent;
+						for (Entry above : stack) {
+							if (above == e)
+								break;
+							above.controller.get().finish();
+						}
+						return current();
+					}
 			Entry top = stack.peek();
 			if (top != null && !top.controller.get().isFinishing())
 				top.controller.pause().stop();
 			stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
 			return current();
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -216,6 +236,9 @@ public class Host {
 			destroy(done.controller);
 			if (stack.isEmpty())
 				break;
+			if (stack.peek().newIntent != null)
+				stack.peek().controller.newIntent(stack.peek().newIntent);
+			stack.peek().newIntent = null;
 			if (done.requestCode >= 0)
 				stack.peek().results.add(new Object[] { done.requestCode, finished.getResultCode(), finished.getResultIntent() });
 			for (Object[] r : stack.peek().results)
@@ -248,6 +271,16 @@ public class Host {
 			services.put(name, controller);
 		}
 		return (T) controller.get();
+	}
+
+	/** The system ends the service (as when it needs the memory); a later start makes it anew. */
+	public void kill(Class<? extends Service> service) {
+		ServiceController<? extends Service> controller = services.remove(service.getName());
+		try {
+			controller.destroy();
+		} catch (AppExit e) {
+			exited = true;
+		}
 	}
 
 	/** Ends the app as the system does: its activities, top first, then its services. */

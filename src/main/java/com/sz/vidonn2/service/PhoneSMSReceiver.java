@@ -8,8 +8,9 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
 /**
- * Turns incoming calls and SMS into messages for the band. Declared in the manifest, so the system
- * makes its own instance: the service is kept in a static field, set by MainService.
+ * Turns incoming calls and SMS into messages for the band, and starts MainService again when it
+ * asks for that as it ends. Declared in the manifest, so the system makes its own instance: the
+ * service is kept in a static field, set by MainService.
  */
 public class PhoneSMSReceiver extends BroadcastReceiver {
 
@@ -22,6 +23,13 @@ public class PhoneSMSReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// MainService asks to be started again when it ends with background notifications on.
+		if ("com.sz.vidonn2.Restart".equals(intent.getAction())) {
+			Intent mainServiceIntent = new Intent(context, MainService.class);
+			mainServiceIntent.putExtra("opCode", 6);//自启动
+			context.startService(mainServiceIntent);
+			return;
+		}
 		// Without a running service there is no queue to the band.
 		if (service == null)
 			return;

@@ -223,6 +223,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
+     * 第三方授权返回: 保存openid, token和有效期
+     *
+     * @param openid     第三方ID
+     * @param token      access_token
+     * @param expires    expires_in, 秒
+     */
+    public void otherLoginAuthOK(String openid, String token, String expires) {
+        otherLogin_Openid = openid;
+        otherLogin_QQ_Access_token = token;
+        expires_in = expires;
+        otherLogin_QQ_Expires_long = System.currentTimeMillis() + Long.parseLong(expires_in) * 1000;
+        edit_Config.putString("otherLogin_QQ_Openid", otherLogin_Openid);
+        edit_Config.putLong("otherLogin_QQ_Axpires_long", otherLogin_QQ_Expires_long);
+        edit_Config.commit();
+    }
+
+    /**
      * @param id   第三方ID
      * @param Name 昵称
      * @param Sex  性别
