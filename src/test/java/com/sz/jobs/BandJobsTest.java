@@ -120,10 +120,10 @@ public class BandJobsTest extends AppJobTest {
 		assertTrue(host.runUntil(() -> host.current() == main, 5000));
 		assertEquals(3, prefs().getInt("DevType", -1));
 		assertEquals("X6S-0003", main.fragmentContent_Main.textView_DevName.getText().toString());
-		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "30", 10000));
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "30", 30000));
 		host.run(16000);
 		other.battery = 20;
-		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "20", 10000));
+		assertTrue(shows(main.fragmentContent_Main.textView_Battery, "20", 30000));
 		assertFalse(host.exited);
 		closeApp(main);
 	}

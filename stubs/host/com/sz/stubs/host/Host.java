@@ -132,7 +132,7 @@ public class Host {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
 				for (Entry e : stack)
-					if (e.controller.get().getClass() == cls) {
+					if (e.controller.get().getClass() == cls && !e.controller.get().isFinishing()) {
 						if (e == stack.peek())
 							e.controller.newIntent(intent);
 						else
