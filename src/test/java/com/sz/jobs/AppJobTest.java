@@ -39,7 +39,7 @@ import com.sz.vidonn2.net.Updateversion;
  * keeps between starts are put back), and the host closes the app after it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowBandScan.class, ShadowLegacyToast.class })
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = { ShadowBandScan.class, ShadowLegacyToast.class })
 public abstract class AppJobTest {
 
 	protected final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ public class AppHost {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
-	@Config(shadows = { ShadowBandScan.class, ShadowLegacyToast.class })
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = { ShadowBandScan.class, ShadowLegacyToast.class })
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Start {
 		@org.junit.Test
