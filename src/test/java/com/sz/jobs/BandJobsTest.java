@@ -218,6 +218,8 @@ public class BandJobsTest extends AppJobTest {
 		final View chart = page.mainHeartView.findViewById(R.id.RelativeLayout_frament_main_heart_Achart);
 		// A tap while the band is busy only gets a toast; the user taps again.
 		assertTrue(host.runUntil(() -> rate.getText().toString().equals("72") || !rate.getText().toString().equals("-/-") && !chart.performClick(), 20000));
+		// The test area and its reading show, between the title and the history list.
+		assertTrue(main.findViewById(R.id.page_main_data_ViewPager).getHeight() > 0 && rate.isShown() && rate.getWidth() > 0 && rate.getHeight() > 0);
 		band.heartRate = 80;
 		assertTrue(host.runUntil(() -> rate.getText().toString().equals("80") || !rate.getText().toString().equals("-/-") && !chart.performClick(), 20000));
 		ListView history = (ListView) main.findViewById(R.id.listView_Main_HeartRate);
