@@ -241,7 +241,7 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
         page2_Friends_PK_View = getActivity().getLayoutInflater().inflate(R.layout.page2_friends_pk, null);//PK页面View
         page2_Friends_Msg_View = getActivity().getLayoutInflater().inflate(R.layout.page2_friends_msg, null);//消息页面View
         page2_Friends_Company_View = getActivity().getLayoutInflater().inflate(R.layout.page2_friends_company, null);//公司
-        page2_Friends_SearchResult_View = getActivity().getLayoutInflater().inflate(R.layout.page2_friends_searchresult, null);//搜索结果View
+        page2_Friends_SearchResult_View = getActivity().getLayoutInflater().inflate(R.layout.page2_friends_searchresult, page2_Friends_RelativeLayout, false);//搜索结果View
         page2_Friends_PK_Set_View = getActivity().getLayoutInflater().inflate(R.layout.page2_friends_pk_set_pkinfo, null);//PK设置界面View
         page2_Friends_RelativeLayout.removeAllViews();//删除总布局下所有View
         page2_Friends_RelativeLayout.addView(page2_Friends_Ranking_View);//总布局添加排行榜View

@@ -185,6 +185,10 @@ public class FriendsJobsTest extends AppJobTest {
 		final ListView found = page.page2_SearchResult_ListView;
 		assertTrue(until(() -> found.getAdapter().getCount() == 1));
 		assertEquals(tag + "Ann", texts(found, NAME).get(0));
+		// the row shown in the page has room for the name
+		assertTrue(until(() -> found.getChildCount() == 1));
+		View name = found.getChildAt(0).findViewById(NAME);
+		assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
 		clickRow(found, 0);
 		tap(R.string.Comm_Btn_Sure);
 		toast(R.string.Friends_Ranking_Tip_Add_Friend_OK);
