@@ -2,6 +2,7 @@ package com.sz.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -364,19 +366,26 @@ public class SettingsJobsTest extends AppJobTest {
 
 	@Test
 	public void backgroundService() throws Exception {
-		loggedIn(newUser("Bg"), "X6-B1", 1);
+		String user = newUser("Bg");
+		loggedIn(user, "X6-B1", 1);
 		grantNotificationAccess();
-		prefs().edit().putInt("AntiLost_ScanTimeSpaceStand", 1).commit();
+		prefs().edit().putInt("AntiLost_ScanTimeSpaceStand", 1).putString("dataOwner", user).commit();
+		new DBHelper(app).getWritableDatabase().execSQL("insert into AppPackage_Notification values(?)", new Object[] { "com.facebook.katana" });
 		MainActivity main = connected();
 		Activity o = open(main, R.id.left_menu_Other_Settings_RelativeLayout, OtherSettinsActivity.class);
 		click(o, R.id.activity_more_Dev_Back_Notification_Switch);
 		assertTrue(prefs().getBoolean("isBackNotification", false));
 		o.finish();
 		host.runUntil(MainActivity.class, 5000);
+		Object link = ReflectionHelpers.getField(host.service(BluetoothLeService_Vidonn2.class), "mBluetoothGatt");
 		closeApp(main);
 		assertFalse(host.exited);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(until(() -> app.getString(R.string.MyBracelet_OtherSettings_Bluetooth_Connected).equals(status(nm))));
+		// The closed app's message reaches the band whole, on the link the band had.
+		notify("com.facebook.katana", "Still here", System.currentTimeMillis());
+		assertTrue(until(() -> band.notification != null && "Still here".equals(band.notification[1])));
+		assertSame(link, ReflectionHelpers.getField(host.service(BluetoothLeService_Vidonn2.class), "mBluetoothGatt"));
 		band.dropLink();
 		assertTrue(until(() -> app.getString(R.string.MyBracelet_OtherSettings_Bluetooth_NoConnect).equals(status(nm))));
 		band.comeBack();

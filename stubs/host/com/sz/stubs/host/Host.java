@@ -42,9 +42,9 @@ import android.view.View;
  * The host's part of running the app under Robolectric: what the Android system does for it. It
  * starts the manifest's launcher activity, starts each activity and service the app asks for and
  * keeps the activities' back stack, delivers results to the activity that asked for them, lets
- * bindService hand out the app's bound services, and lets the main looper run while the app's own
- * threads work in real time. It holds no app logic. The start command (AppHost) and the job tests
- * use it.
+ * bindService hand out the app's bound services (unbindService calls no onServiceDisconnected),
+ * and lets the main looper run while the app's own threads work in real time. It holds no app
+ * logic. The start command (AppHost) and the job tests use it.
  */
 public class Host {
 
@@ -96,6 +96,8 @@ public class Host {
 	/** The phone the host stands for has Bluetooth LE, and mounted external storage with room (2 GB free). */
 	public Host() {
 		exitCalled = false;
+		// unbindService leaves the connection's callbacks alone: onServiceDisconnected is for a service's process dying.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000000, 500000, 500000);
