@@ -101,11 +101,11 @@ public class SettingsJobsTest extends AppJobTest {
 				app.getPackageName() + "/" + NotificationMonitor.class.getName());
 	}
 
-	/** An earlier run of the user's left forwarding on, for one chosen app. */
-	private void forwarding(String user, String bandName) {
+	/** An earlier run of the user's chose one app to forward and left forwarding on or off. */
+	private void forwarding(String user, String bandName, boolean on) {
 		loggedIn(user, bandName, 1);
 		grantNotificationAccess();
-		prefs().edit().putBoolean("isBackNotification", true).putString("dataOwner", user).commit();
+		prefs().edit().putBoolean("isBackNotification", on).putString("dataOwner", user).commit();
 		new DBHelper(app).getWritableDatabase().execSQL("insert into AppPackage_Notification values(?)", new Object[] { "com.facebook.katana" });
 	}
 
@@ -220,7 +220,7 @@ public class SettingsJobsTest extends AppJobTest {
 
 	@Test
 	public void quietHoursAndSiesta() throws Exception {
-		forwarding(newUser("Si"), "X6-Q1");
+		forwarding(newUser("Si"), "X6-Q1", true);
 		MainActivity main = connected();
 		Activity s = open(main, R.id.left_menu_Silent_RelativeLayout, SilentSettingActivity.class);
 		click(s, R.id.activity_Silent_switch);
@@ -340,7 +340,7 @@ public class SettingsJobsTest extends AppJobTest {
 	@Test
 	public void forwardToBand() throws Exception {
 		String user = newUser("Fw");
-		forwarding(user, "X6-F1");
+		forwarding(user, "X6-F1", true);
 		connected();
 		notify("com.facebook.katana", "See you at 8", System.currentTimeMillis());
 		assertTrue(until(() -> band.notification != null));
@@ -366,11 +366,8 @@ public class SettingsJobsTest extends AppJobTest {
 
 	@Test
 	public void backgroundService() throws Exception {
-		String user = newUser("Bg");
-		loggedIn(user, "X6-B1", 1);
-		grantNotificationAccess();
-		prefs().edit().putInt("AntiLost_ScanTimeSpaceStand", 1).putString("dataOwner", user).commit();
-		new DBHelper(app).getWritableDatabase().execSQL("insert into AppPackage_Notification values(?)", new Object[] { "com.facebook.katana" });
+		forwarding(newUser("Bg"), "X6-B1", false);
+		prefs().edit().putInt("AntiLost_ScanTimeSpaceStand", 1).commit();
 		MainActivity main = connected();
 		Activity o = open(main, R.id.left_menu_Other_Settings_RelativeLayout, OtherSettinsActivity.class);
 		click(o, R.id.activity_more_Dev_Back_Notification_Switch);
