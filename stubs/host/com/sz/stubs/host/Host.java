@@ -279,12 +279,7 @@ public class Host {
 
 	/** The system ends the service (as when it needs the memory); a later start makes it anew. */
 	public void kill(Class<? extends Service> service) {
-		ServiceController<? extends Service> controller = services.remove(service.getName());
-		try {
-			controller.destroy();
-		} catch (AppExit e) {
-			exited = true;
-		}
+		destroy(services.remove(service.getName()));
 	}
 
 	/** Ends the app as the system does: its activities, top first, then its services. */
@@ -292,11 +287,7 @@ public class Host {
 		while (!stack.isEmpty())
 			destroy(stack.pop().controller);
 		for (ServiceController<? extends Service> service : services.values())
-			try {
-				service.destroy();
-			} catch (AppExit e) {
-				exited = true;
-			}
+			destroy(service);
 		services.clear();
 		// Service starts not yet delivered end with the app, as its process does; its own threads
 		// can't be killed, so they get a while to see that the app has ended and stop.
@@ -326,6 +317,14 @@ public class Host {
 		try {
 			if (!controller.get().isDestroyed())
 				controller.pause().stop().destroy();
+		} catch (AppExit e) {
+			exited = true;
+		}
+	}
+
+	private void destroy(ServiceController<? extends Service> controller) {
+		try {
+			controller.destroy();
 		} catch (AppExit e) {
 			exited = true;
 		}
