@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,35 @@ public class BandJobsTest extends AppJobTest {
 		assertEquals(10, prefs().getInt("DevType", -1));
 		assertEquals(a6.address, prefs().getString("UserCurrentSelcetDevAddr", null));
 		assertEquals("A6-0002", main.fragmentContent_Main.textView_DevName.getText().toString());
+	}
+
+	@Test
+	public void searchAgainScansItsFullTime() throws Exception {
+		loggedIn(newUser("Ed"), null, 0);
+		BandStandIn.install("X6-0001");
+		host.launch(BluetoothLeService_Vidonn2.class);
+		final SelectDevActivity sel = (SelectDevActivity) host.runUntil(SelectDevActivity.class, 30000);
+		// Stopped and started again 5 s into the first scan: the new one still runs 7 s later.
+		final long start = SystemClock.uptimeMillis();
+		assertTrue(host.runUntil(() -> SystemClock.uptimeMillis() >= start + 5000, 60000));
+		sel.findViewById(R.id.button_scandev_page3_search).performClick();
+		sel.findViewById(R.id.button_scandev_page3_search).performClick();
+		assertTrue(host.runUntil(() -> SystemClock.uptimeMillis() >= start + 12000, 60000));
+		assertEquals(app.getString(R.string.Scan_Tip_Scaning), text(sel, R.id.textView_scandev_status));
+	}
+
+	@Test
+	public void onlyBandBoundByItsTypeInTheSecondVariant() throws Exception {
+		loggedIn(newUser("Fi"), null, 0);
+		BandStandIn.install("X6-0001");
+		host.launch(BluetoothLeService_Vidonn2.class);
+		host.runUntil(SelectDevActivity.class, 30000);
+		MyAplication.APPVersionCode = 2;
+		// The one band found is chosen when the scan ends and bound as the X6 it is.
+		boolean bound = host.runUntil(MainActivity.class, 60000) instanceof MainActivity;
+		MyAplication.APPVersionCode = 1;
+		assertTrue(bound);
+		assertEquals(1, prefs().getInt("DevType", -1));
 	}
 
 	@Test

@@ -653,8 +653,10 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with bindService in onCreate.
-		unbindService(mServiceConnection);
+		// Pairs with bindService in onCreate, which binds only when an adapter exists.
+		if (mBluetoothAdapter != null) {
+			unbindService(mServiceConnection);
+		}
 		mBluetoothLeService = null;
 		super.onDestroy();
 	}
@@ -831,8 +833,9 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 	
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
-			// Timeout for this scan. It checks mScanning, so a scan already stopped by hand is
-			// left alone.
+			// Timeout for this scan; an earlier scan's timeout is dropped first. It checks
+			// mScanning, so a scan already stopped by hand is left alone.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -849,9 +852,9 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 							UserCurrentSelcetDevAddr = device.getAddress();
 							UserCurrentSelcetDevName = device.getName();
 							
-							// Here the substitution runs before classification, so the type is
-							// derived from the shown name, unlike the tap path. There is no type
-							// 20 branch here.
+							// The shown name has substrings swapped here; the type below is
+							// derived from the raw device name, as in the tap path. There is no
+							// type 20 branch here.
 							if(MyAplication.APPVersionCode ==  1){
 								UserCurrentSelcetDevName = UserCurrentSelcetDevName.replace("Vidonn", "SmartBand");
 							}else if(MyAplication.APPVersionCode ==  2){
@@ -864,16 +867,16 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 							selectDeView.setText(UserCurrentSelcetDevName);
 							// The dash-terminated patterns never contain each other, so their
 							// order here does not matter.
-							if (UserCurrentSelcetDevName.contains("X6-")) {
+							if (device.getName().contains("X6-")) {
 								DevType = 1;
 								MyAplication.DevType = 1;
-							} else if (UserCurrentSelcetDevName.contains("X6C-")) {
+							} else if (device.getName().contains("X6C-")) {
 								DevType = 2;
 								MyAplication.DevType = 2;
-							} else if (UserCurrentSelcetDevName.contains("X6S-")) {
+							} else if (device.getName().contains("X6S-")) {
 								DevType = 3;
 								MyAplication.DevType = 3;
-							} else if (UserCurrentSelcetDevName.contains("A6-")) {
+							} else if (device.getName().contains("A6-")) {
 								DevType = 10;
 								MyAplication.DevType = 10;
 							} else {
@@ -1007,6 +1010,7 @@ public class SelectDevActivity extends Activity implements View.OnClickListener 
 						if (mLeDeviceListAdapter.getCount() < 20) {
 							mLeDeviceListAdapter.notifyDataSetChanged();
 						} else {
+							mLeDeviceListAdapter.notifyDataSetChanged();
 							scanLeDevice(false);
 						}
 					} else if(device.getName().contains("A6-")) {

@@ -100,8 +100,8 @@ public class GetPasswordActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// This check runs before the switch, so it applies to every button on this screen.
-		if(!isNetworkConnected()){
+		// This check runs before the switch and applies to every button but back.
+		if(!isNetworkConnected() && v.getId() != R.id.activity_getpassword_back_Button){
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.Comm_Tip_NetWork_NotConnect), Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -476,6 +476,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             if (UserID != null && UserPW != null) {
                                 saveConfig(UserID, UserPW);
                                 edit_Config.putString("otherLogin_QQ_Openid", "");
+                                edit_Config.commit();
 
                             }
                             IsLoginOK = true;
@@ -517,6 +518,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         IsLogining = false;
 
                         progressDialog.dismiss();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
                     }
 
                     break;
@@ -557,11 +559,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 startActivity(i);
                             }
 
+                        } else {
+                            Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
                         }
                     } catch (Exception e) {
 
                         e.printStackTrace();
                         IsLogining = false;
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
 
                     }
                     break;
@@ -598,10 +603,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             IsLoginOK = true;
                             updateToken(otherLogin_Openid, otherLogin_QQ_Access_token);
                             loginOK_Next();
+                        } else {
+                            Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
                         }
                     } catch (Exception e) {
                         IsLogining = false;
-
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
                     }
 
                     break;

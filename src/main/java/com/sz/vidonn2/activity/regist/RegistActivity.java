@@ -157,6 +157,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                 progressDialog.dismiss();
             } catch (Exception e) {
                 progressDialog.dismiss();
+                Toast.makeText(RegistActivity.this,
+                        getResources().getString(R.string.Reg_Tip_Regist_Fail),
+                        Toast.LENGTH_LONG).show();
             }
 
         }

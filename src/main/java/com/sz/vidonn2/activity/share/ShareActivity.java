@@ -93,6 +93,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// Clearing the static reference keeps a later instance from drawing a recycled bitmap.
 		if(shareImg != null){
 			shareImg.recycle();
@@ -252,8 +253,8 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 	public void shareImg(String str, File file) {       
 		Intent share = new Intent(Intent.ACTION_SEND);
 		Uri uri;
-		// A null file sends text only, as text/plain.
-		if(file != null){
+		// A null, missing or empty file sends text only, as text/plain.
+		if(file != null && file.length() > 0){
 			share.setType("image/*");
 			uri = Uri.fromFile(file);
 			share.putExtra(Intent.EXTRA_STREAM, uri);

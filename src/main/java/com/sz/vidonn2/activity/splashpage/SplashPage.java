@@ -116,11 +116,10 @@ public class SplashPage extends Activity {
 		BluetoothManager bluetoothManager = null;
 		BluetoothAdapter mBluetoothAdapter = null;
 		// BluetoothManager and the BLE APIs exist from API 18. Below that the flag is false,
-		// whatever the feature check above found.
+		// whatever the feature check above found; from 18 on it keeps that check's result.
 		if (android.os.Build.VERSION.SDK_INT < 18) {
 			IsSupportBluetooth4 = false;
 		} else {
-			IsSupportBluetooth4 = true;
 			bluetoothManager = (BluetoothManager) this
 					.getSystemService(Context.BLUETOOTH_SERVICE);
 			mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -132,7 +131,7 @@ public class SplashPage extends Activity {
 
 			// 打开蓝牙
 			if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
-				edit_Config.putBoolean("IsSupportBluetooth4", true);
+				edit_Config.putBoolean("IsSupportBluetooth4", IsSupportBluetooth4);
 				edit_Config.commit();
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
