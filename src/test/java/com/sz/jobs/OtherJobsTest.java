@@ -197,6 +197,8 @@ public class OtherJobsTest extends AppJobTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("placeholder app package, version code 2\n", new String(Files.readAllBytes(Paths.get(install.getData().getPath()))));
+		// kept in the app's own folder, where no other app can swap it before the installer reads it
+		assertTrue(install.getData().getPath().startsWith(app.getApplicationInfo().dataDir + "/"));
 	}
 
 	@Test

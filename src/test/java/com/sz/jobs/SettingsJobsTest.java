@@ -150,6 +150,15 @@ public class SettingsJobsTest extends AppJobTest {
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("06", text(row, R.id.listitem_alarmclock_hour_textView));
 		assertEquals("30", text(row, R.id.listitem_alarmclock_minute_textView));
+		// an edit left with back, not saved, is not kept
+		list.performItemClick(null, 2, 0);
+		((TimePicker) a.findViewById(R.id.page_more_mybracelet_alarmclock_set_timePicker)).setCurrentHour(9);
+		a.onBackPressed();
+		a.onBackPressed();
+		host.runUntil(MainActivity.class, 5000);
+		a = open(main, R.id.left_menu_AlarmClockSet_RelativeLayout, AlarmClickSettingActivity.class);
+		list = (ListView) a.findViewById(R.id.page_more_mybracelet_alarmclock_listView);
+		assertEquals("06", text(list.getAdapter().getView(2, null, list), R.id.listitem_alarmclock_hour_textView));
 		// a clock the band was never given is the app's default: type 1, 07:00, off; edited, it keeps type 1
 		row = list.getAdapter().getView(0, null, list);
 		assertEquals(a.getString(R.string.MyBracelet_AlarmClock_Tip_Type1), text(row, R.id.listitem_alarmclock_type_textView));
@@ -341,7 +350,7 @@ public class SettingsJobsTest extends AppJobTest {
 	public void forwardToBand() throws Exception {
 		String user = newUser("Fw");
 		forwarding(user, "X6-F1", true);
-		connected();
+		MainActivity main = connected();
 		notify("com.facebook.katana", "See you at 8", System.currentTimeMillis());
 		assertTrue(until(() -> band.notification != null));
 		assertEquals(app.getString(R.string.MyBracelet_OtherSettings_Notify_Source_Msg), band.notification[0]);
@@ -354,6 +363,13 @@ public class SettingsJobsTest extends AppJobTest {
 		app.sendBroadcast(sms());
 		assertTrue(until(() -> "hello".equals(band.notification[1])));
 		assertEquals(1, band.notificationHead[1]);
+		// closed and opened again: a message still reaches the band whole, not followed by an empty one
+		closeApp(main);
+		connected();
+		notify("com.facebook.katana", "Back again", System.currentTimeMillis());
+		assertTrue(until(() -> "Back again".equals(band.notification[1])));
+		run(3000);
+		assertEquals("Back again", band.notification[1]);
 		// the old band gets notices for calls and SMS
 		restart();
 		loggedIn(user, "X5-F2", 0);

@@ -141,6 +141,29 @@ public class SyncJobsTest extends AppJobTest {
 		postNight(me, 20);
 		page.findViewById(R.id.button_Sleep_reflesh).performClick();
 		assertTrue(host.runUntil(() -> strip.getChildCount() == nights + 1, 10000));
+
+		// another user's night of 20 hours (window 12-8): 10 deep hours, then 10 light ones; its bar counts the first 18
+		closeApp();
+		freshApp();
+		ShadowToast.reset();
+		String you = newUser("Bea");
+		post(R.string.Url_SetUSleepTime, "LoginID", you, "StartTime", "12", "EndTime", "8");
+		StringBuilder x = new StringBuilder("<root>");
+		for (int h = 12; h < 32; h++)
+			x.append("<item><step>0</step><distance>0</distance><calorie>0</calorie><storey>0</storey><sleep>" + (h < 22 ? 10 : 100)
+					+ "</sleep><acttime>" + today.minusDays(h < 24 ? 16 : 15) + " " + h % 24 + ":00:00</acttime></item>");
+		post(R.string.Url_SyncData, "LoginID", you, "DeviceID", "B5-0001", "DataXML", x + "</root>");
+		loggedIn(you, "X6-0002", 1);
+		final MainActivity next = startMain();
+		toast(R.string.Main_Tip_Update_SportData_OK);
+		next.findViewById(R.id.RelativeLayout_Main_Sleep).performClick();
+		run(300);
+		final View later = next.fragmentContent_Sleep.getView();
+		final ViewGroup longer = (ViewGroup) ((ViewGroup) later.findViewById(R.id.page_frament_sleep_trend__horizontalScrollView)).getChildAt(0);
+		assertTrue(until(() -> longer.getChildCount() > 1));
+		longer.getChildAt(0).performClick();
+		assertEquals(today.minusDays(15) + " 10h 0h 8h", text(later, R.id.textView_sleep_date_stop) + " " + text(later, R.id.textView_sleep_deep) + " "
+				+ text(later, R.id.textView_sleep_mid) + " " + text(later, R.id.textView_sleep_light));
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class HorizontalScrollViewAdapter{
     		this.trendData=trendData;
     		int count=trendData.trendDataList.size();
     		data_Steps=new int[count];
+    		max_Data=1f;
     		for(int i=0;i<count;i++){
     			int step=0;
     			// A step value that is not a whole number counts as 0 rather than stopping the

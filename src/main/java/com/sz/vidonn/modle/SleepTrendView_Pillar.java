@@ -50,9 +50,10 @@ public class SleepTrendView_Pillar extends View {
 	public void setData(int[] rolls) {
 		top=new float[3];
 		bottom=new float[3];
+		sleepDeep=sleepMid=sleepLight=0;
 		int size=rolls.length;
 		if(size>18){
-			size=10;
+			size=18;
 		}
 		for(int j=0;j<size;j++){
 			setSleep(rolls[j]);

@@ -10,11 +10,11 @@ import com.sz.smartband.zx.R;
 
 public class Module_VidonnButton extends Button {
 
-	private int color_BeforeKeydown = 0x120052;
+	private int color_BeforeKeydown = 0xFF120052;
 
 	public Module_VidonnButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		context.obtainStyledAttributes(attrs, R.styleable.vidonnButton);
+		context.obtainStyledAttributes(attrs, R.styleable.vidonnButton).recycle();
 
 	}
 
@@ -32,10 +32,10 @@ public class Module_VidonnButton extends Button {
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			// Dims the background to 100 of 255 while pressed. This needs a background drawable,
-			// and only ACTION_UP restores full alpha.
+			// and ACTION_UP or ACTION_CANCEL restores full alpha.
 			this.getBackground().setAlpha(100);//0~255透明度值
 		}
-		if(event.getAction()==MotionEvent.ACTION_UP)
+		if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			this.getBackground().setAlpha(255);//0~255透明度值
 		}

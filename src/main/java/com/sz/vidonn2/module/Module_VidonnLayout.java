@@ -11,7 +11,7 @@ import com.sz.smartband.zx.R;
 
 public class Module_VidonnLayout extends RelativeLayout {
 
-	private int color_BeforeKeydown = 0x120052;
+	private int color_BeforeKeydown = 0xFF120052;
 
 	public Module_VidonnLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -89,6 +89,14 @@ public class OutlineScanView extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (devDatas != null) {  //positions that setData skipped before layout are worked out now
+			setData(devDatas);
+		}
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		initXY();
 		drawBackground(canvas);

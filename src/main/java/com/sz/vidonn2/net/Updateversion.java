@@ -72,7 +72,7 @@ public class Updateversion {
 			// 判断应用版本号
 			if (MyAplication.APPVersionCode == 0) {
 				if (downloadType == 1) {
-					dirFile = new File(Environment.getExternalStorageDirectory()
+					dirFile = new File(mContext.getCacheDir()
 							+ MyAplication.filePath_newapp);
 				} else if (downloadType == 2) {
 					dirFile = new File(Environment.getExternalStorageDirectory()
@@ -80,7 +80,7 @@ public class Updateversion {
 				}
 			} else {
 				if (downloadType == 1) {
-					dirFile = new File(Environment.getExternalStorageDirectory()
+					dirFile = new File(mContext.getCacheDir()
 							+ MyAplication.filePath_newapp1);
 				} else if (downloadType == 2) {
 					dirFile = new File(Environment.getExternalStorageDirectory()
@@ -174,6 +174,11 @@ public class Updateversion {
 		if (!apkfile.exists()) {
 			return;
 		}
+		// The app's own folder: no other app can swap the file; the installer may only read it.
+		apkfile.setReadable(true, false);
+		for (File dir = dirFile; !dir.equals(mContext.getCacheDir()); dir = dir.getParentFile()) {
+			dir.setExecutable(true, false);
+		}
 		Intent i = new Intent();
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setAction(Intent.ACTION_VIEW);
@@ -211,6 +216,9 @@ public class Updateversion {
 					MyAplication.Firmware_Update_Process=-1;
 					Intent intent = new Intent(action_Down_Status);
 					mContext.sendBroadcast(intent);
+				} else {
+					downloadDialog.dismiss();
+					Toast.makeText(mContext, mContext.getResources().getString(R.string.Comm_Tip_Load_Failed), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -62,6 +62,8 @@ public class MainService  extends Service	{
 	
 	//
 	private boolean isServiceThreadAlive=false;//后台线程是否存活
+	private volatile Thread serviceThread;//the one watchdog loop that runs; an older loop ends when it wakes
+	private boolean isReceiverRegistered=false;//mGattUpdateReceiver is registered once; unBindService unregisters it
 	private int serviceThreadTimes=1;//服务子线程进行时间循环[1,1000]
 	private int bluetoothDisconnectedTimes=0;//连接中断次数,常态为0,连接中断时开始计数
 	private int bluetoothDisconnectedTimes_Stand=5;//连接中断 次数基准（5=10s,10=20s,20=40s,30=60s）,马上尝试重新连接所需时间
@@ -155,7 +157,7 @@ public class MainService  extends Service	{
 	Thread mainServiceThread=new Thread(){
 		@Override
 		public void run() {
-			while(isServiceThreadAlive)
+			while(isServiceThreadAlive&&Thread.currentThread()==serviceThread)
 			{
 				try {
 					if(MyAplication.DevType==0)
@@ -544,6 +546,7 @@ public class MainService  extends Service	{
 			//释放资源
 			appStatus=0;
 			isAlertLock=false;
+			soundPool.release();
 			
 			unBindService();
 			mBluetoothLeService=null;
@@ -600,7 +603,8 @@ public class MainService  extends Service	{
 						messageList.clear();
 						if(MyAplication.isBackNotification|| isListenLost){
 							isServiceThreadAlive=true;
-							new Thread(mainServiceThread).start();
+							serviceThread=new Thread(mainServiceThread);
+							serviceThread.start();
 						}else{
 							isServiceThreadAlive=false;
 							mBluetoothLeService.disconnect(true);
@@ -633,7 +637,8 @@ public class MainService  extends Service	{
 							
 							if(MyAplication.isBackNotification|| isListenLost){
 								isServiceThreadAlive=true;
-								new Thread(mainServiceThread).start();
+								serviceThread=new Thread(mainServiceThread);
+								serviceThread.start();
 								if(MyAplication.isOpenStatusBar){
 									//发送后台通知显示当前步数
 									initNotificationBarprocess();
@@ -684,7 +689,10 @@ public class MainService  extends Service	{
 			bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 		}
 		//广播监听接收
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		if(!isReceiverRegistered){
+			isReceiverRegistered=true;
+			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		}
 	}
 	public void unBindService() {
 		try {

@@ -36,9 +36,9 @@ public class NotificationMonitor extends NotificationListenerService {
 			if(Build.VERSION.SDK_INT > 18) {
 				 Notification mNotification = sbn.getNotification();
 				 Bundle extras = mNotification.extras;
-				  tickerText = (String) extras.getCharSequence(Notification.EXTRA_TEXT);
+				  tickerText = extras.getCharSequence(Notification.EXTRA_TEXT) == null ? null : extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 				if (extras.getCharSequence(android.app.Notification.EXTRA_TEXT) != null) {
-					tickerText = extras.getString(android.app.Notification.EXTRA_TITLE)+":"+extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+					tickerText = extras.getCharSequence(android.app.Notification.EXTRA_TITLE)+":"+extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
 				}
 			}
 		}else {
@@ -100,7 +100,7 @@ public class NotificationMonitor extends NotificationListenerService {
 								}
 								
 								if(tickerText == null){
-									tickerText = (String) sbn.getNotification().tickerText;
+									tickerText = sbn.getNotification().tickerText == null ? null : sbn.getNotification().tickerText.toString();
 								}else{
 									tickerText = sbn.getNotification().tickerText+" "+tickerText;
 								}

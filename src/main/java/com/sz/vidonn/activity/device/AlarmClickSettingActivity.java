@@ -176,11 +176,14 @@ public class AlarmClickSettingActivity extends Activity implements
 
 		if ((MyAplication.dev_Data_AlarmClock != null)
 				&& (MyAplication.dev_Data_AlarmClock.length == 8)) {
-			// Array clone copies only the outer array, so the eight rows stay shared with
-			// MyAplication.dev_Data_AlarmClock and edits made here land in those rows before Save.
+			// Each row is copied as well, so edits made here reach MyAplication.dev_Data_AlarmClock
+			// only on Save.
 			// Only the outer length is checked, and every row must hold at least five entries,
 			// indices 0 to 4.
 			data_AlarmClock = MyAplication.dev_Data_AlarmClock.clone();
+			for (int i = 0; i < 8; i++) {
+				data_AlarmClock[i] = data_AlarmClock[i].clone();
+			}
 		} else {
 			// With no usable device data, each of the 8 clocks defaults to type 1, disabled, no
 			// repeat days, 07:00.

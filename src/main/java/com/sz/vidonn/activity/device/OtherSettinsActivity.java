@@ -612,12 +612,13 @@ public class OtherSettinsActivity extends Activity implements
     			// the label text.
     			sedentary=Integer.parseInt(sedentary_Items[which]);
     		}
-        	// Requires MyAplication.userInfo to be set.
-        	MyAplication.userInfo.setSedentary(sedentary);
+        	// Without userInfo (see initGetView) the value is kept on this screen only.
+        	if(MyAplication.userInfo!=null)
+        		MyAplication.userInfo.setSedentary(sedentary);
         	// DevType 10 takes sedentary, anti-lost and temp mode together in one message 227;
         	// other devices get 224 with no payload.
         	if(MyAplication.DevType==10){
-    			int[] data = {MyAplication.userInfo.getSedentary(),personalOtherData[0],personalData_TempMode};
+    			int[] data = {sedentary,personalOtherData[0],personalData_TempMode};
     			mHandler.obtainMessage(227,data).sendToTarget();
     		}else{
     			mHandler.obtainMessage(224).sendToTarget();
@@ -766,6 +767,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_Disconnect_Notification_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				if(isChecked){
 					personalOtherData[0] = 1;
@@ -774,7 +776,7 @@ public class OtherSettinsActivity extends Activity implements
 				}
 				//发出设置命令
 				if(MyAplication.DevType==10){
-					int[] data = {MyAplication.userInfo.getSedentary(),personalOtherData[0],personalData_TempMode};
+					int[] data = {sedentary,personalOtherData[0],personalData_TempMode};
 					mHandler.obtainMessage(227,data).sendToTarget();
 				}else{
 					mHandler.obtainMessage(220,personalOtherData).sendToTarget();
@@ -790,6 +792,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_Set_Bracelet_TemporaryMode_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				// Checked stores 0 and unchecked stores 1, matching the read in initGetView.
 				if(isChecked){
@@ -800,7 +803,7 @@ public class OtherSettinsActivity extends Activity implements
 				Toast.makeText(OtherSettinsActivity.this, getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process),Toast.LENGTH_SHORT).show();
 				//发出设置命令
 				if(MyAplication.DevType==10){
-					int[] data = {MyAplication.userInfo.getSedentary(),personalOtherData[0],personalData_TempMode};
+					int[] data = {sedentary,personalOtherData[0],personalData_TempMode};
 					mHandler.obtainMessage(227,data).sendToTarget();
 				}else{
 					mHandler.obtainMessage(226,personalData_TempMode).sendToTarget();
@@ -812,6 +815,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_ScreenTurnOver_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				if(isChecked){
 					personalData_ScreenTurnOver = 1;							//是否打开屏幕翻转
@@ -851,6 +855,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_HandUpLight_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				if(isChecked){
 					personalData_ScreenAutoLight_Switch = 1;
@@ -894,6 +899,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_HandUpLight_Vertical_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				Toast.makeText(OtherSettinsActivity.this, getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process),Toast.LENGTH_SHORT).show();
 				//发出设置命令
@@ -944,6 +950,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_Set_Bracelet_Time_Type_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				if(isChecked){
 					//24小时制
@@ -990,6 +997,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_Set_Bracelet_Time_Content_Switch:
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
+				buttonView.setChecked(!isChecked);//nothing was sent: the switch shows the band's state again
 			}else{
 				if(isChecked){
 					uiContent = 1;
