@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -119,6 +123,10 @@ public class AccountJobsTest extends AppJobTest {
 		assertTrue(host.runUntil(MainActivity.class, 30000) instanceof MainActivity);
 		closeApp();
 		freshApp();
+		// the avatar the last run cached was left empty (storage full): the start goes on without it
+		ShadowBitmapFactory.setAllowInvalidImageData(false);	// as on a phone: no image decodes to null
+		prefs().edit().putString("dataOwner", email).commit();
+		Files.write(Paths.get(Environment.getExternalStorageDirectory() + MyAplication.filePath_img1, "myIcon.vdimg"), new byte[0]);
 		host.launch(BluetoothLeService_Vidonn2.class);
 		assertTrue(host.runUntil(MainActivity.class, 30000) instanceof MainActivity);
 	}

@@ -246,7 +246,7 @@ public class FriendsJobsTest extends AppJobTest {
 		assertTrue(until(() -> friends.getAdapter().getCount() == 2));
 		page.page2_Friends_Msg_Button.performClick();
 		assertTrue(until(() -> asks.getAdapter().getCount() == 2));
-		View first = row(asks, 0);
+		View first = asks.getAdapter().getView(0, row(asks, 1), asks); // a row recycled from the second message
 		assertEquals(tag + "X:" + x, text(first, MSG_NAME));
 		assertEquals(app.getString(R.string.Friends_Msg_Btn_Type_Add_Friends), text(first, R.id.listitem_msg_mgstype_TextView));
 		first.findViewById(R.id.listitem_msg_agree_button).performClick();

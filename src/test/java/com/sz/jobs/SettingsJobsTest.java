@@ -354,14 +354,19 @@ public class SettingsJobsTest extends AppJobTest {
 		app.sendBroadcast(sms());
 		assertTrue(until(() -> "hello".equals(band.notification[1])));
 		assertEquals(1, band.notificationHead[1]);
-		// the old band gets notices for calls and SMS
+		// the old band gets notices for calls and SMS, one each also after the user was on another screen
 		restart();
 		loggedIn(user, "X5-F2", 0);
-		connected();
+		MainActivity main = startMain();
+		open(main, R.id.left_menu_Sleep_RelativeLayout, SleepSettingActivity.class).finish();
+		assertSame(main, host.runUntil(MainActivity.class, 5000));
+		assertTrue(until(() -> BluetoothLeService_Vidonn2.mConnectionState == 2 && MyAplication.userInfo != null));
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		app.sendBroadcast(sms());
 		assertTrue(until(() -> band.notices.contains(1) && band.notices.contains(2)));
+		run(1000);
+		assertEquals(Arrays.asList(1, 2), band.notices);
 	}
 
 	@Test

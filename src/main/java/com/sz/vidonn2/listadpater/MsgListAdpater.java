@@ -101,10 +101,13 @@ public class MsgListAdpater extends BaseAdapter {
             viewHolder.refuseButton = (Button) view.findViewById(R.id.listitem_msg_refuse_button);
             viewHolder.agreeButton.setOnClickListener(clickListener);
             viewHolder.refuseButton.setOnClickListener(clickListener);
+            viewHolder.clickListener = clickListener;
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+        // A recycled row acts for the message it now shows.
+        viewHolder.clickListener.positon = i;
         if (this.isEvaluation) {
             if (this.goodOrBadData != null) {
                 if (this.goodOrBadData.goodOrBadInfoList.size() == 0) {
@@ -180,6 +183,7 @@ public class MsgListAdpater extends BaseAdapter {
     }
 
     static class ViewHolder {
+        ItemButtonClickListener clickListener;
         Button agreeButton;
         TextView friendName;
         TextView msgType;

@@ -259,6 +259,9 @@ public class MainActivity extends Activity{
 		initUserConfig();
 
 		setView();			
+		// For the activity's whole life: screens shown on top of it rely on it. onDestroy unregisters it.
+		IntentFilter filter=makeGattUpdateIntentFilter();
+		registerReceiver(mGattUpdateReceiver, filter);
 		// 蓝牙相关配置
 		if (MyAplication.IsSupportBluetooth4)
 		{
@@ -747,7 +750,7 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		synchronized (inBackStackTimes) {
+		synchronized (this) {
 			inBackStackTimes=-1;
 		}
 		System.gc();
@@ -767,8 +770,6 @@ public class MainActivity extends Activity{
 
 		if(currentPageID==0)
 			fragmentContent_Main.showWaveAnimation();
-		IntentFilter filter=makeGattUpdateIntentFilter();
-		registerReceiver(mGattUpdateReceiver, filter);
 		if(MyAplication.isUnitChange)
 		{
 			if(MyAplication.dev_Data_AWeek_Steps!=null)
@@ -797,7 +798,7 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onPause() {
 		MyAplication.isAppOnFront=false;
-		synchronized(inBackStackTimes) {
+		synchronized(this) {
 			inBackStackTimes=1;
 		}
 		super.onPause();
@@ -875,6 +876,8 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		try{
+			if(wakeLock.isHeld())//升级页的常亮
+				wakeLock.release();
 			MyAplication.isAppStart=false;
 			isReadHistoryData=false;
 
@@ -888,11 +891,11 @@ public class MainActivity extends Activity{
 			}
 
 			Log.e(TAG, "解除绑定 ");
+			unregisterReceiver(mGattUpdateReceiver);
 			if (MyAplication.IsSupportBluetooth4)
 				if(mBluetoothLeService != null)
 				{
 					MyAplication.isInFirmwareUpdate=false;
-					unregisterReceiver(mGattUpdateReceiver);
 					unbindService(mServiceConnection);
 					mBluetoothLeService = null;
 					if(!MyAplication.isBackNotification&&!MyAplication.isBackAntiLost)
@@ -1065,7 +1068,7 @@ public class MainActivity extends Activity{
 	}
 	public void setPage(int page) {
 		if (currentPageID != page) {
-			if (currentPageID == 4&&page==0) {
+			if (currentPageID == 4) {
 				MyAplication.isInFirmwareUpdate = false;
 				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
 				wakeLock.release();
@@ -1292,7 +1295,7 @@ public class MainActivity extends Activity{
 
 				try
 				{
-				synchronized (inBackStackTimes) {
+				synchronized (MainActivity.this) {
 					if(inBackStackTimes>0)
 					{
 						inBackStackTimes++;
@@ -1456,7 +1459,8 @@ public class MainActivity extends Activity{
 
 	// 蓝牙任务轮询
 	private void devTask() {
-	
+		// One service for the whole tick: the main thread may null the field meanwhile.
+		BluetoothLeService_Vidonn2 mBluetoothLeService = this.mBluetoothLeService;
 		final boolean enabled = mBluetoothAdapter.isEnabled();
 		if (!enabled) {//如果是没有打开蓝牙的情况下，
 			if(MyAplication.isAppOnFront&&!IsGoSetBluetooth)
@@ -1472,7 +1476,7 @@ public class MainActivity extends Activity{
 					{
 						mBluetoothLeService.disconnect(true);
 						unbindService(mServiceConnection);
-						mBluetoothLeService = null;
+						this.mBluetoothLeService = null;
 					}
 					if(timeTaskTimes%3==0)
 					{
@@ -1806,7 +1810,7 @@ public class MainActivity extends Activity{
 										IsInUpgradeFirmwareConnectDev=true;
 										mBluetoothLeService.disconnect(true);
 										unbindService(mServiceConnection);
-										mBluetoothLeService = null;
+										this.mBluetoothLeService = null;
 										Intent gattServiceIntent = new Intent(MainActivity.this,
 												BluetoothLeService_Vidonn2.class);
 										boolean bindflag=bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);

@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1640,7 +1639,7 @@ public class NetManager {
 	}
 
 	/**
-	 * Returns null when no cached file exists or decoding throws. A hit is scaled to the icon
+	 * Returns null when no cached file exists or it does not decode. A hit is scaled to the icon
 	 * size.
 	 */
 	public BitmapDrawable getImgFromFile(String imgName) {
@@ -1660,6 +1659,8 @@ public class NetManager {
 			} catch (Exception e) {
 				return bitmapDrawable;
 			}
+			if (bitmap == null) // a truncated or corrupt file
+				return bitmapDrawable;
 			bitmap = zoomBitmap(bitmap, iconWith, iconHight);
 			bitmapDrawable = new BitmapDrawable(bitmap);
 			return bitmapDrawable;
@@ -1669,7 +1670,7 @@ public class NetManager {
 
 	/**
 	 * Same lookup as getImgFromFile, but the result is posted as message 35. Nothing is sent when
-	 * the file is absent.
+	 * the file is absent or does not decode.
 	 */
 	public void getImgFromFileToHandler(String imgName) {
 		String s, pathName;
@@ -1688,6 +1689,8 @@ public class NetManager {
 			} catch (Exception e) {
 				return;
 			}
+			if (bitmap == null)
+				return;
 			bitmap = zoomBitmap(bitmap, iconWith, iconHight);
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			handler.obtainMessage(35, bd).sendToTarget();
@@ -2355,8 +2358,9 @@ public class NetManager {
 	}
 
 	/**
-	 * Counts whole days back to today by day of year, ignoring the year. Today day 40 and a date
-	 * on day 35 gives 5; today day 3 and day 360 gives 3 + 365 - 360 = 8.
+	 * Counts whole days back to today by day of year, a year end crossed at that year's length.
+	 * Today day 40 and a date on day 35 gives 5; today day 3 and day 360 gives 3 + 365 - 360 = 8
+	 * (9 when that year was a leap year).
 	 */
 	public static int daysOfTwo(Date fDate) {
 		Calendar aCalendar = Calendar.getInstance();
@@ -2368,7 +2372,7 @@ public class NetManager {
 		int day1 = aCalendar.get(Calendar.DAY_OF_YEAR);
 
 		// A later day-of-year than today means the date lies in the previous year.
-		return day1 > day2 ? day2 + 365 - day1 : day2 - day1;
+		return day1 > day2 ? day2 + aCalendar.getActualMaximum(Calendar.DAY_OF_YEAR) - day1 : day2 - day1;
 
 	}
 
@@ -2422,9 +2426,8 @@ public class NetManager {
 
 
 	/**
-	 * Downloads one icon, scales it, caches it, then routes it by type. Only IOException and
-	 * MalformedURLException are caught. Any other exception, such as from a null connection or
-	 * bitmap, ends run() before doPostExecute, and a chained download sequence stops there.
+	 * Downloads one icon, scales it, caches it, then routes it by type. A failure (a bad URL, no
+	 * connection, a body that is no image) leaves the icon unset, and doPostExecute still runs.
 	 */
 	private class DownNetImgeThread implements Runnable {
 		DownImag userImg;
@@ -2452,6 +2455,7 @@ public class NetManager {
 				}
 				try {
 					Bitmap image = BitmapFactory.decodeStream(conn.getInputStream());
+					conn.disconnect();
 					image = zoomBitmap(image, iconWith, iconHight);
 					BitmapDrawable bd = new BitmapDrawable(image);
 
@@ -2462,7 +2466,7 @@ public class NetManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} catch (MalformedURLException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

@@ -105,7 +105,7 @@ public class MainFunction
 
 			strWriteBuf = strWriteBuf_time_temp + strWriteBuf;
 
-			FileWriter filerWriter;
+			FileWriter filerWriter = null;
 			try
 			{
 				filerWriter = new FileWriter(myFile, true);
@@ -120,6 +120,14 @@ public class MainFunction
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					if (filerWriter != null)
+						filerWriter.close();	// a failed write keeps no open file
+				}
+				catch (IOException e1)
+				{
+				}
 			}
 		}
 	}

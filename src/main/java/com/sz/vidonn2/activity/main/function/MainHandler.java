@@ -496,8 +496,7 @@ public class MainHandler extends Handler {
                         else if (main.fragmentContent_Friends.applyApplyAddMeList_MsgData.msgList.size() == 0) {
                             main.fragmentContent_Friends.page2_Msg_IsLoading_TextView.setText(main.getResources().getString(R.string.Friends_Msg_Tip_No_Msg));
                         }
-
-                        if (main.fragmentContent_Friends.applyApplyAddMeList_MsgData.msgList.size() != 0) {
+                        else if (main.fragmentContent_Friends.applyApplyAddMeList_MsgData.msgList.size() != 0) {
                             //有新的消息提醒
                             main.fragmentContent_Friends.page2_Friends_Msg_NoMsg_Hint.setVisibility(View.GONE);
                         }
@@ -507,7 +506,7 @@ public class MainHandler extends Handler {
                         main.fragmentContent_Friends.page2_Msg_FriendsApply_ListAdpater.notifyDataSetChanged();
                         //统计消息上的文字消息数量
 
-                        main.fragmentContent_Friends.msgCount_Friend = main.fragmentContent_Friends.applyApplyAddMeList_MsgData.msgList.size();
+                        main.fragmentContent_Friends.msgCount_Friend = main.fragmentContent_Friends.page2_Msg_FriendsApply_ListAdpater.getCount();
                         // The total badge count is the sum of the friend-request and PK message
                         // counts. r25 updates the PK half.
                         main.fragmentContent_Friends.msgCount = main.fragmentContent_Friends.msgCount_Friend + main.fragmentContent_Friends.msgCount_PK;
@@ -561,7 +560,7 @@ public class MainHandler extends Handler {
                             main.fragmentContent_Friends.page2_Friends_PK_NoPK_Hint.setVisibility(View.INVISIBLE);
                             for (int i = 0; i < main.fragmentContent_Friends.pkData.PKList.size(); i++) {
                                 //判断朋友列表是否为空
-                                if (main.fragmentContent_Friends.friendsList_FriendsData.friendsList.size() != 0) {
+                                if (main.fragmentContent_Friends.friendsList_FriendsData != null && main.fragmentContent_Friends.friendsList_FriendsData.friendsList.size() != 0) {
                                     String PKUserID = main.fragmentContent_Friends.pkData.PKList.get(i).getCompID();
                                     for (int j = 0; j < main.fragmentContent_Friends.friendsList_FriendsData.friendsList.size(); j++) {
                                         String friendsLoginID = main.fragmentContent_Friends.friendsList_FriendsData.friendsList.get(j).getLoginID();
