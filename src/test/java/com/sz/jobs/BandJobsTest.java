@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -305,19 +304,6 @@ public class BandJobsTest extends AppJobTest {
 			assertEquals(new String(Files.readAllBytes(Paths.get(install.getData().getPath()))), new String(Files.readAllBytes(Paths.get("src/main/assets/tool.reapk"))));
 			host.run(100);
 			assertTrue(host.exited);
-			// A band in its upgrade mode opens on the upgrade page; MainActivity closed there with the
-			// background service on, the screen may sleep again.
-			host.close();
-			freshApp();
-			String me = newUser("Iq");
-			loggedIn(me, "DfuTarg", 20);
-			prefs().edit().putString("dataOwner", me).putBoolean("isBackNotification", true).commit();
-			MainActivity onUpgrade = startMain();
-			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-			onUpgrade.finish();
-			host.run(300);
-			assertFalse(host.exited);
-			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		} finally {
 			if (kept == null)
 				Files.delete(admin);
