@@ -129,6 +129,8 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 		});
 		// This is set before setData_Day so that chart updates triggered from now on are allowed
 		// to run.
+		// A view made anew (the page added again) gets its own chart view in its own container.
+		aChartView = null;
 		isInitView = true;
 
 		setData_Day();// 设置滚动视图数据
@@ -336,7 +338,7 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 					}
 					inintAchart_Add();
 					dataset.addSeries(series);
-					// The chart view is built only once. Later calls change the shared dataset and
+					// The chart view is built once per page view. Later calls change the shared dataset and
 					// renderer and just invalidate it.
 					if (aChartView == null) {
 						aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "HH:mm");

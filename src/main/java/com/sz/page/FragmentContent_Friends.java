@@ -879,14 +879,15 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		MyAplication.currentTime = getCurrentTime();
+		int now = (int) (System.currentTimeMillis() / 1000);// seconds, counted across minutes and hours
 		switch(friendsCurrentPageID){
 			case 1://刷新排行榜
 				if(!isOnFreshFriends){	
-					if((MyAplication.currentTime[5] - refreshTime_Ranking <= refreshTime_Space) && (MyAplication.currentTime[5] >= refreshTime_Ranking)){//间隔内
+					if((now - refreshTime_Ranking <= refreshTime_Space) && (now >= refreshTime_Ranking)){//间隔内
 						page2_Ranking_SwipeLayout.setRefreshing(false);
 						Toast.makeText(getActivity(),getResources().getString(R.string.Main_Tip_PleaseNotRefresh_Too_Often), Toast.LENGTH_SHORT).show();
 					}else{
-						refreshTime_Ranking = MyAplication.currentTime[5];
+						refreshTime_Ranking = now;
 						isOnFreshFriends = true;//正在刷新好友
 						page2_Ranking_NoFriends_Hint.setVisibility(View.VISIBLE);//正在刷新View显示
 						page2_Ranking_IsLoading_ProgressBar.setVisibility(View.VISIBLE);
@@ -908,11 +909,11 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
 				break;
 			case 2://刷新PK
 				if(!isOnFreshPK){	
-					if((MyAplication.currentTime[5] - refreshTime_PK <= refreshTime_Space) && (MyAplication.currentTime[5] >= refreshTime_PK)){//间隔内
+					if((now - refreshTime_PK <= refreshTime_Space) && (now >= refreshTime_PK)){//间隔内
 						page2_PK_SwipeLayout.setRefreshing(false);
 						Toast.makeText(getActivity(),getResources().getString(R.string.Main_Tip_PleaseNotRefresh_Too_Often), Toast.LENGTH_SHORT).show();
 					}else{
-						refreshTime_PK = MyAplication.currentTime[5];
+						refreshTime_PK = now;
 						isOnFreshPK = true;//正在刷新PK
 						page2_Friends_PK_NoPK_Hint.setVisibility(View.VISIBLE);//正在刷新View显示
 	    				page2_PK_IsLoading_ProgressBar.setVisibility(View.VISIBLE);
@@ -923,11 +924,11 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
 				break;
 			case 3://刷新消息
 				if(!isOnFreshMsg){	
-					if((MyAplication.currentTime[5] - refreshTime_Msg <= refreshTime_Space) && (MyAplication.currentTime[5] >= refreshTime_Msg)){//间隔内
+					if((now - refreshTime_Msg <= refreshTime_Space) && (now >= refreshTime_Msg)){//间隔内
 						page2_Msg_SwipeLayout.setRefreshing(false);
 						Toast.makeText(getActivity(),getResources().getString(R.string.Main_Tip_PleaseNotRefresh_Too_Often), Toast.LENGTH_SHORT).show();
 					}else{
-						refreshTime_Msg = MyAplication.currentTime[5];
+						refreshTime_Msg = now;
 						isOnFreshMsg = true;//正在刷新消息
 						page2_Friends_Msg_NoMsg_Hint.setVisibility(View.VISIBLE);//正在刷新View显示
 	    				page2_Msg_IsLoading_ProgressBar.setVisibility(View.VISIBLE);
@@ -1000,7 +1001,7 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
 				}else{
 					showMinute =  "" + minute;
 				}
-				page2_PK_Set_StartTime_EditText.setText(new StringBuilder().append(pK_Start_Hour).append(":").append(showMinute).toString());
+				page2_PK_Set_StartTime_EditText.setText(new StringBuilder().append(showHour).append(":").append(showMinute).toString());
        	    }
 		    if(type==1){//结束时间
 		    	pK_Stop_Hour = hourOfDay;

@@ -121,6 +121,8 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 		heartRateAreaTextView2 =(TextView) view.findViewById(R.id.textView_Tip_HeartRate_area2);
 		heartRateAreaTextView3 =(TextView) view.findViewById(R.id.textView_Tip_HeartRate_area3);
 
+		// A view made anew (the page added again) gets its own chart view in its own container.
+		aChartView = null;
 		isInitView = true;
 
 		animationSet_In = getNewAnimationSet();
@@ -478,6 +480,11 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 								}
 
 							}
+						}else if(flag_break==1){
+							// An unrecorded hour ends the open run, as a zero sample does.
+							dataset.addSeries(series);
+							renderer.addSeriesRenderer(xyRenderer);
+							flag_break = 2;
 						}
 					}
 					// If no hour is recorded, request the day from the server. Today is requested
@@ -501,7 +508,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 					renderer.addSeriesRenderer(xyRenderer);
 					dataset.addSeries(series);
 
-					// The chart view is created once. Later calls mutate the same dataset and
+					// The chart view is created once per page view. Later calls mutate the same dataset and
 					// renderer and only invalidate.
 					if(aChartView == null){
 						aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer,"HH:mm");

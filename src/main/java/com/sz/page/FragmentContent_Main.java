@@ -374,61 +374,59 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 		
 		final int color1=getResources().getColor(R.color.new_color1_title);
 		final int color2=getResources().getColor(R.color.new_color9_heart_bg);
-		// The stored history, list and adapter are set up only for DevType 10.
-		if(MyAplication.DevType==10){
-			list_TestHeartRate=new ArrayList<Data_HeartRate>();
-			heartRateListAdpater=new HeartRateListAdpater(getActivity());
-			heartRateListView.setAdapter(heartRateListAdpater);
-			
-			heartRateListView.setOnItemLongClickListener(new HeartRateListItemClicListener());
-			
-			heartRateListAdpater.setData(list_TestHeartRate);
-			try{
-				heartRateValuesBuffer=new StringBuffer();
-				// Stored as comma-separated time=rate pairs, newest first. For example
-				// "T1=72,T2=80" gives two rows and shows 72 as the current reading. Times come
-				// from GetMonthtoDate, whose pattern contains no comma or equals sign, so the
-				// split is unambiguous. A null value changes nothing here.
-				String dString=main.dataManager.sharedprefernces_Config.getString("HeartRateValue", null);
-				if(dString!=null){
-					if(dString.length()>0){
-						String[] data=dString.split(",");
-						if(data.length>0){
-							hearRateNoRecodeTextView.setVisibility(View.GONE);
-							for(int i=0;i<data.length;i++){
-								Data_HeartRate data_HeartRate=new Data_HeartRate();
-								String[] temp=data[i].split("=");
-								data_HeartRate.setTime(temp[0]);
-								data_HeartRate.setHearRate(temp[1]);
-								list_TestHeartRate.add(data_HeartRate);
-								if(i>0){
-									heartRateValuesBuffer.append(","+data[i]);
-								}else{
-									heartRateValuesBuffer.append(data[i]);
-									imageView_Heart.setText(temp[1]);
-								}
-								// The check comes after the entry is added, so up to 22 entries
-								// (indexes 0 to 21) are loaded and copied into the buffer.
-								// Anything older is dropped from storage at the next save.
-								if(i>20){
-									break;
-								}
+		// The stored history, list and adapter are set up whatever the device type: onResume adds
+		// the heart page when the type becomes 10 later.
+		list_TestHeartRate=new ArrayList<Data_HeartRate>();
+		heartRateListAdpater=new HeartRateListAdpater(getActivity());
+		heartRateListView.setAdapter(heartRateListAdpater);
+		
+		heartRateListView.setOnItemLongClickListener(new HeartRateListItemClicListener());
+		
+		heartRateListAdpater.setData(list_TestHeartRate);
+		try{
+			heartRateValuesBuffer=new StringBuffer();
+			// Stored as comma-separated time=rate pairs, newest first. For example
+			// "T1=72,T2=80" gives two rows and shows 72 as the current reading. Times come
+			// from GetMonthtoDate, whose pattern contains no comma or equals sign, so the
+			// split is unambiguous. A null value changes nothing here.
+			String dString=main.dataManager.sharedprefernces_Config.getString("HeartRateValue", null);
+			if(dString!=null){
+				if(dString.length()>0){
+					String[] data=dString.split(",");
+					if(data.length>0){
+						hearRateNoRecodeTextView.setVisibility(View.GONE);
+						for(int i=0;i<data.length;i++){
+							Data_HeartRate data_HeartRate=new Data_HeartRate();
+							String[] temp=data[i].split("=");
+							data_HeartRate.setTime(temp[0]);
+							data_HeartRate.setHearRate(temp[1]);
+							list_TestHeartRate.add(data_HeartRate);
+							if(i>0){
+								heartRateValuesBuffer.append(","+data[i]);
+							}else{
+								heartRateValuesBuffer.append(data[i]);
+								imageView_Heart.setText(temp[1]);
 							}
-							heartRateListAdpater.notifyDataSetChanged();
-						}else{
-							hearRateNoRecodeTextView.setVisibility(View.VISIBLE);
+							// The check comes after the entry is added, so up to 22 entries
+							// (indexes 0 to 21) are loaded and copied into the buffer.
+							// Anything older is dropped from storage at the next save.
+							if(i>20){
+								break;
+							}
 						}
-					
+						heartRateListAdpater.notifyDataSetChanged();
 					}else{
 						hearRateNoRecodeTextView.setVisibility(View.VISIBLE);
 					}
+				
+				}else{
+					hearRateNoRecodeTextView.setVisibility(View.VISIBLE);
 				}
-			}catch(Exception e){
-				// A pair without '=' throws on temp[1]. Rows parsed before it stay in the list,
-				// but the no-record tip is shown.
-				hearRateNoRecodeTextView.setVisibility(View.VISIBLE);
 			}
-			
+		}catch(Exception e){
+			// A pair without '=' throws on temp[1]. Rows parsed before it stay in the list,
+			// but the no-record tip is shown.
+			hearRateNoRecodeTextView.setVisibility(View.VISIBLE);
 		}
 		
 		viewPager_Data.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1087,7 +1085,8 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 						heartRateValuesBuffer.delete(offset, oldChar.length()+offset);
 					}
 				}else if(positon==list_TestHeartRate.size()-1){
-					heartRateValuesBuffer.delete(offset, oldChar.length()+offset);
+					// The last of several rows takes the comma before it: "A=72,B=80" becomes "A=72".
+					heartRateValuesBuffer.delete(offset-1, oldChar.length()+offset);
 				}else{
 					heartRateValuesBuffer.delete(offset, oldChar.length()+offset+1);
 				}

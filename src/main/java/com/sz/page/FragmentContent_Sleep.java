@@ -159,6 +159,7 @@ public class FragmentContent_Sleep extends Fragment implements
 		});
 		// Set before setData_Day so that its call into setDataToAchart is not skipped.
 		// animationSet_In is built here and used by showWaveAnimation in onCreateView.
+		aChartView=null;// a view made anew (the page added again) gets its own chart view
 		isInitView=true;		
 		setData_Day();
 		animationSet_In = getNewAnimationSet();
@@ -342,7 +343,7 @@ public class FragmentContent_Sleep extends Fragment implements
 								}
 							}
 						}
-						// The view is built once and keeps references to dataset and renderer, so
+						// The view is built once per page view and keeps references to dataset and renderer, so
 						// later changes only need invalidate().
 						if (aChartView == null) {// Now we create the graphical view:
 							aChartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "HH:mm");
@@ -542,7 +543,7 @@ public class FragmentContent_Sleep extends Fragment implements
 													// stores 23 and 6, which is shown as 23:12.
 													if (k < 14) {
 														sleepTime[0] = (j - 1);
-														sleepTime[1] = k + 14;
+														sleepTime[1] = k + 16;
 													} else {
 														sleepTime[1] = k - 14;
 													}
@@ -606,7 +607,8 @@ public class FragmentContent_Sleep extends Fragment implements
 					if (BluetoothLeService_Vidonn2.historyDetail_Steps_All != null) {
 						dayLoop:
 						for (int j = 0; j < BluetoothLeService_Vidonn2.historyDetail_Steps_All[dayID].length; j++) {
-							if (j <= sleepEnd) {
+							// A window within one day is scanned from its start hour, an overnight one from midnight.
+							if (j <= sleepEnd && (sleepStart > sleepEnd || j >= sleepStart)) {
 								int temp_Steps = 0;// 每5个点合并一次
 								int index_All = BluetoothLeService_Vidonn2.historyDetail_Steps_All[dayID][j].length;
 								for (int k = 0; k < index_All; k++) {
@@ -622,8 +624,8 @@ public class FragmentContent_Sleep extends Fragment implements
 														flag_get_sleep_start = true;// 找到入睡点
 														System.out.println("1记录活跃时间点=" + j + ":" + k);
 														if (k < 14) {
-															sleepTime[0] = (j - 1);
-															sleepTime[1] = k + 14;
+															sleepTime[0] = (j + 23) % 24;
+															sleepTime[1] = k + 16;
 														} else {
 															sleepTime[1] = k - 14;
 														}
@@ -726,15 +728,15 @@ public class FragmentContent_Sleep extends Fragment implements
 						textView_Sleep_Light.setText((sleep_active) + "h");
 						int sleeptime = 0;// 总睡眠时间
 						if (sleepTime_All[dayID][1] > sleepTime_All[dayID][3]) {// A天23:00-B天07:00为一个圈
-							// Minutes are taken from the stored sample indexes. For example, 23/0
+							// Minutes from the hours and the stored 2-minute sample indexes. For example, 23/0
 							// to 7/0 gives (24-23+7)*60 = 480, and 480*3/5 = 288.
 							sleeptime = (24 - sleepTime_All[dayID][1] + sleepTime_All[dayID][3]) * 60
-									- sleepTime_All[dayID][2]
-									+ sleepTime_All[dayID][4];
+									- sleepTime_All[dayID][2] * 2
+									+ sleepTime_All[dayID][4] * 2;
 						} else {
 							sleeptime = (sleepTime_All[dayID][3] - sleepTime_All[dayID][1]) * 60
-									- sleepTime_All[dayID][2]
-									+ sleepTime_All[dayID][4];
+									- sleepTime_All[dayID][2] * 2
+									+ sleepTime_All[dayID][4] * 2;
 						}
 						no_dataAll = no_dataAll * 6;
 						sleeptime = sleeptime * 3 / 5;

@@ -116,12 +116,14 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
         if(statusTextView != null)
         {
             // For DevType 20 the tool dialog opens by itself one second after the page appears.
+            // A page removed by then opens none.
             if(MyAplication.DevType == 20)
             {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startTools();
+                        if(isAdded())
+                            startTools();
                     }
                 }, 1000);
             }

@@ -237,6 +237,13 @@ public class BandJobsTest extends AppJobTest {
 		assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.Comm_Btn_Sure)));
 		assertEquals(1, history.getAdapter().getCount());
 		assertTrue(prefs().getString("HeartRateValue", "").endsWith("=72"));
+		// A new reading, then deleting the oldest row: the saved history is that reading alone.
+		band.heartRate = 90;
+		assertTrue(host.runUntil(() -> rate.getText().toString().equals("90") || !rate.getText().toString().equals("-/-") && !chart.performClick(), 20000));
+		history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 1);
+		assertTrue(press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.Comm_Btn_Sure)));
+		assertEquals(1, history.getAdapter().getCount());
+		assertTrue(prefs().getString("HeartRateValue", "").matches("[^,]*=90"));
 		// Sport mode, then smart mode (which turns sport off), reach the band.
 		SwitchButton sport = (SwitchButton) page.mainHeartView.findViewById(R.id.page_heartRate_Sport_Switch);
 		sport.performClick();
@@ -244,6 +251,24 @@ public class BandJobsTest extends AppJobTest {
 		page.mainHeartView.findViewById(R.id.page_heartRate_Smart_Switch).performClick();
 		assertTrue(host.runUntil(() -> band.personal.get(16)[0] == 2, 10000));
 		assertFalse(sport.isChecked());
+
+		// An X6 changed for an A6 while the app runs: the heart page it gets records a reading too.
+		BandStandIn a6 = band;
+		host.close();
+		freshApp();
+		loggedIn(newUser("Gu"), "X6-0001", 1);
+		a6.rssi = -50;
+		a6.heartRate = 66;
+		final MainActivity changed = startMain();
+		changed.findViewById(R.id.left_menu_Dev_Select_Bracelet_RelativeLayout).performClick();
+		confirm();
+		pick(2, 0).findViewById(R.id.button_scandev_selectDev).performClick();
+		assertTrue(host.runUntil(() -> host.current() == changed, 5000));
+		final TextView rate2 = changed.fragmentContent_Main.imageView_Heart;
+		final View chart2 = changed.fragmentContent_Main.mainHeartView.findViewById(R.id.RelativeLayout_frament_main_heart_Achart);
+		assertTrue(host.runUntil(() -> rate2.getText().toString().equals("66") || !rate2.getText().toString().equals("-/-") && !chart2.performClick(), 30000));
+		assertTrue(prefs().getString("HeartRateValue", "").endsWith("=66"));
+		assertEquals(1, ((ListView) changed.findViewById(R.id.listView_Main_HeartRate)).getAdapter().getCount());
 	}
 
 	@Test
@@ -304,6 +329,18 @@ public class BandJobsTest extends AppJobTest {
 			assertEquals(new String(Files.readAllBytes(Paths.get(install.getData().getPath()))), new String(Files.readAllBytes(Paths.get("src/main/assets/tool.reapk"))));
 			host.run(100);
 			assertTrue(host.exited);
+
+			// A band in its upgrade mode opens the upgrade page by itself; closed at once, the app (kept
+			// running by the anti-lost watch) stays up: the page's delayed tool dialog is not opened.
+			host.close();
+			freshApp();
+			String iu = newUser("Iu");
+			loggedIn(iu, "DfuTarg-0005", 20);
+			prefs().edit().putBoolean("AntiLost_ListenLost", true).putString("dataOwner", iu).commit();
+			startMain();
+			host.back();
+			host.run(1500);
+			assertFalse(host.exited);
 		} finally {
 			if (kept == null)
 				Files.delete(admin);

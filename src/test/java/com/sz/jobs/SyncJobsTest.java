@@ -141,6 +141,25 @@ public class SyncJobsTest extends AppJobTest {
 		postNight(me, 20);
 		page.findViewById(R.id.button_Sleep_reflesh).performClick();
 		assertTrue(host.runUntil(() -> strip.getChildCount() == nights + 1, 10000));
+
+		// a night within one day (1:00 to 8:00) is worked out from 1:00 on; the still hour before it is no sleep
+		closeApp();
+		freshApp();
+		ShadowToast.reset();
+		prefs().edit().clear().commit();
+		String early = newUser("Bo");
+		post(R.string.Url_SetUSleepTime, "LoginID", early, "StartTime", "1", "EndTime", "8");
+		loggedIn(early, "X6-0001", 1);
+		for (int h = 0; h < 24; h++)
+			for (int k = 0; k < 30; k++)
+				band.steps[6][h][k] = h < 8 ? 1 : 50;
+		final MainActivity second = startMain();
+		toast(R.string.Main_Tip_Update_SportData_OK);
+		assertTrue(host.runUntil(() -> second.isGetSleepDataNetSync, 10000));
+		second.findViewById(R.id.RelativeLayout_Main_Sleep).performClick();
+		run(300);
+		View early1To8 = second.fragmentContent_Sleep.getView();
+		assertEquals("1:10 7.0h", text(early1To8, R.id.textView_sleep_time_start) + " " + text(early1To8, R.id.textView_sleep_deep));
 	}
 
 	@Test
