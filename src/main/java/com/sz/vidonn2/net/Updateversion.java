@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.sz.smartband.zx.R;
+import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
 import com.sz.vidonn2.activity.main.NetManager;
 
@@ -176,9 +177,7 @@ public class Updateversion {
 		}
 		// The app's own folder: no other app can swap the file; the installer may only read it.
 		apkfile.setReadable(true, false);
-		for (File dir = dirFile; !dir.equals(mContext.getCacheDir()); dir = dir.getParentFile()) {
-			dir.setExecutable(true, false);
-		}
+		MainActivity.setTraversable(dirFile, mContext.getCacheDir().getAbsoluteFile());
 		Intent i = new Intent();
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setAction(Intent.ACTION_VIEW);

@@ -419,7 +419,7 @@ public class MainActivity extends Activity{
 		
 	}
 
-	private void setTraversable(File dir, File base) {
+	public static void setTraversable(File dir, File base) {
 		for (File d = dir.getAbsoluteFile(); d != null; d = d.getParentFile()) {
 			d.setExecutable(true, false);
 			if (d.equals(base)) {
