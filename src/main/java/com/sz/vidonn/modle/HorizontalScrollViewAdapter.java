@@ -17,8 +17,8 @@ public class HorizontalScrollViewAdapter{
     private TrendData trendData;
     private int[] data_Steps;
     /**
-     * Starts at 1 so the bar height never divides by a zero maximum; setData only ever raises it,
-     * never lowers it.
+     * Starts at 1 so the bar height never divides by a zero maximum; setData starts it again at 1
+     * and raises it to the largest step count of the new data.
      */
     private float max_Data=1f;
 

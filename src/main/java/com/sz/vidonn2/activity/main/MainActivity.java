@@ -1459,7 +1459,8 @@ public class MainActivity extends Activity{
 
 	// 蓝牙任务轮询
 	private void devTask() {
-		// One service for the whole tick: the main thread may null the field meanwhile.
+		// One service for the whole tick, handed on to devTask_X6/devTask_A6: the main thread may null
+		// the field meanwhile.
 		BluetoothLeService_Vidonn2 mBluetoothLeService = this.mBluetoothLeService;
 		final boolean enabled = mBluetoothAdapter.isEnabled();
 		if (!enabled) {//如果是没有打开蓝牙的情况下，
@@ -1784,9 +1785,9 @@ public class MainActivity extends Activity{
 											break;
 										}
 										if(MyAplication.DevType==10)
-											devTask_A6();//
+											devTask_A6(mBluetoothLeService);//
 										else
-											devTask_X6();
+											devTask_X6(mBluetoothLeService);
 									}catch(Exception e)
 									{
 										e.printStackTrace();
@@ -1859,7 +1860,7 @@ public class MainActivity extends Activity{
 	}
 
 	//X6 控制手环数据读取
-	private void devTask_X6() {
+	private void devTask_X6(BluetoothLeService_Vidonn2 mBluetoothLeService) {
 		switch(timerTaskID)
 		{
 		case 8://数据同步到最新日期
@@ -1997,7 +1998,7 @@ public class MainActivity extends Activity{
 	}
 
 	//A6 控制手环数据读取
-	private void devTask_A6() {
+	private void devTask_A6(BluetoothLeService_Vidonn2 mBluetoothLeService) {
 		switch(timerTaskID)
 		{
 		case 8://数据同步到最新日期
