@@ -4,8 +4,10 @@ package com.sz.jobs;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
@@ -48,6 +50,15 @@ public abstract class AppJobTest {
 	protected final Context app = RuntimeEnvironment.getApplication();
 	protected Host host;
 	protected BandStandIn band;
+
+	/**
+	 * A job test does not run across midnight, where its dates and the band's days would part: one
+	 * begun in the day's last two minutes waits for the next day.
+	 */
+	protected AppJobTest() {
+		while (LocalTime.now().isAfter(LocalTime.of(23, 58)))
+			LockSupport.parkNanos(1000000000L);
+	}
 
 	@Before
 	public void freshApp() {

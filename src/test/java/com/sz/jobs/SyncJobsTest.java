@@ -166,6 +166,7 @@ public class SyncJobsTest extends AppJobTest {
 				+ text(later, R.id.textView_sleep_mid) + " " + text(later, R.id.textView_sleep_light));
 
 		// a night within one day (1:00 to 8:00) is worked out from 1:00 on; the still hour before it is no sleep
+		// (the band's previous day, a night that is over at any hour, chosen on the strip)
 		closeApp();
 		freshApp();
 		ShadowToast.reset();
@@ -175,13 +176,19 @@ public class SyncJobsTest extends AppJobTest {
 		loggedIn(early, "X6-0001", 1);
 		for (int h = 0; h < 24; h++)
 			for (int k = 0; k < 30; k++)
-				band.steps[6][h][k] = h < 8 ? 1 : 50;
+				band.steps[5][h][k] = h < 8 ? 1 : 50;
 		final MainActivity second = startMain();
 		toast(R.string.Main_Tip_Update_SportData_OK);
 		assertTrue(host.runUntil(() -> second.isGetSleepDataNetSync, 10000));
 		second.findViewById(R.id.RelativeLayout_Main_Sleep).performClick();
 		run(300);
-		View early1To8 = second.fragmentContent_Sleep.getView();
+		final View early1To8 = second.fragmentContent_Sleep.getView();
+		final ViewGroup days = (ViewGroup) ((ViewGroup) early1To8.findViewById(R.id.page_frament_sleep_trend__horizontalScrollView)).getChildAt(0);
+		// yesterday's night is the one before today's once the server's nights are on the strip
+		assertTrue(host.runUntil(() -> {
+			days.getChildAt(Math.max(0, days.getChildCount() - 2)).performClick();
+			return text(early1To8, R.id.textView_sleep_date_stop).equals("" + today.minusDays(1));
+		}, 10000));
 		assertEquals("1:10 7.0h", text(early1To8, R.id.textView_sleep_time_start) + " " + text(early1To8, R.id.textView_sleep_deep));
 	}
 
