@@ -34,6 +34,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sz.page.FragmentContent_Friends;
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MainActivity;
+import com.sz.vidonn2.activity.main.MyAplication;
 
 /** The Friends page (J31-J37): rankings, friends, PK challenges and evaluations, against the server replacement. */
 public class FriendsJobsTest extends AppJobTest {
@@ -63,7 +64,8 @@ public class FriendsJobsTest extends AppJobTest {
 		main = startMain();
 		main.findViewById(R.id.RelativeLayout_Main_Friends).performClick();
 		page = main.fragmentContent_Friends;
-		assertTrue(until(() -> page.isInitView));
+		// the page is built and the app has found the network (its timer's first check)
+		assertTrue(until(() -> page.isInitView && MyAplication.netEnable));
 	}
 
 	private View row(ListView list, int i) {
