@@ -34,6 +34,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.sz.smartband.zx.R;
 import com.sz.vidonn.modle.SwitchButton;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class OtherSettinsActivity extends Activity implements
 		// message 220 for any DevType other than 0. The array itself is the message object, so
 		// later edits to personalOtherData are visible through that message.
 		if(MyAplication.DevType!=0){
-			mHandler.obtainMessage(220,personalOtherData).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u220_Set_Personal_Other,personalOtherData).sendToTarget();
 		}
 		if(personalOtherData[0]==1){
 			disconnectNotiySwitch.setChecked(true);
@@ -320,7 +321,7 @@ public class OtherSettinsActivity extends Activity implements
 			MyAplication.appNotificationPackageName.add("com.skype.rover");            //Skype
 			MyAplication.appNotificationPackageName.add("com.whatsapp");               //Whatsapp
 			
-			mHandler.obtainMessage(218).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u218_Set_Notify_Package).sendToTarget();
 		}
 		setNotificationAppButton.setOnClickListener(this);
 		setAntiLostButton.setOnClickListener(this);
@@ -366,7 +367,7 @@ public class OtherSettinsActivity extends Activity implements
 				}else{
 					//可设置.
 					Toast.makeText(OtherSettinsActivity.this, getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), Toast.LENGTH_SHORT).show();
-					mHandler.obtainMessage(221, position).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u221_Set_Personal_Language, position).sendToTarget();
 					edit_Config.putInt("X6_PersonalData_LanguageTypeCode", position);
 					edit_Config.commit();
 				}
@@ -422,9 +423,9 @@ public class OtherSettinsActivity extends Activity implements
 									dataUI[4] = personalData_ScreenTurnOver;
 									dataUI[5] = personalData_ScreenAutoLight_Switch;
 									dataUI[6] = uiType;
-									mHandler.obtainMessage(228,dataUI).sendToTarget();
+									mHandler.obtainMessage(MainHandler.u228_Set_Personal_A6_UI,dataUI).sendToTarget();
 						}else{
-							mHandler.obtainMessage(220,personalOtherData).sendToTarget();
+							mHandler.obtainMessage(MainHandler.u220_Set_Personal_Other,personalOtherData).sendToTarget();
 						}
 						Toast.makeText(OtherSettinsActivity.this, getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), Toast.LENGTH_SHORT).show();
 					}
@@ -619,9 +620,9 @@ public class OtherSettinsActivity extends Activity implements
         	// other devices get 224 with no payload.
         	if(MyAplication.DevType==10){
     			int[] data = {sedentary,personalOtherData[0],personalData_TempMode};
-    			mHandler.obtainMessage(227,data).sendToTarget();
+    			mHandler.obtainMessage(MainHandler.u227_Set_Personal_A6_Config,data).sendToTarget();
     		}else{
-    			mHandler.obtainMessage(224).sendToTarget();
+    			mHandler.obtainMessage(MainHandler.u224_Set_Personal_Sedentary).sendToTarget();
     		}
         	Toast.makeText(OtherSettinsActivity.this, getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process),Toast.LENGTH_SHORT).show();
         }
@@ -634,7 +635,7 @@ public class OtherSettinsActivity extends Activity implements
     	// result for 102 is not used here.
     	if(requestCode==101){
     		if(resultCode==RESULT_OK){
-    			mHandler.obtainMessage(218).sendToTarget();
+    			mHandler.obtainMessage(MainHandler.u218_Set_Notify_Package).sendToTarget();
     		}
     	}
     }
@@ -669,7 +670,7 @@ public class OtherSettinsActivity extends Activity implements
 					if(versionCode_Device==versionCode_Net){
 						Toast.makeText(OtherSettinsActivity.this, getResources().getString(R.string.page_FirmwareUpdate_None_Available), Toast.LENGTH_SHORT).show();
 					}else{
-						mHandler.obtainMessage(2009, 4).sendToTarget();
+						mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 4).sendToTarget();
 						finish();
 					}
 				}catch(Exception e){
@@ -708,7 +709,7 @@ public class OtherSettinsActivity extends Activity implements
 					public void onClick(SweetAlertDialog sDialog) {
 						// Reset and find device share message 225, told apart by the argument: 1
 						// here, 2 for find.
-						mHandler.obtainMessage(225,1).sendToTarget();
+						mHandler.obtainMessage(MainHandler.u225_ResetDev,1).sendToTarget();
 						OtherSettinsActivity.this.finish();
 					}
 				});
@@ -720,7 +721,7 @@ public class OtherSettinsActivity extends Activity implements
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
 			}else{
-				mHandler.obtainMessage(225,2).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u225_ResetDev,2).sendToTarget();
 			}
 			break;
 		case R.id.activity_more_personal_Sedentary_TextView:
@@ -740,7 +741,7 @@ public class OtherSettinsActivity extends Activity implements
 		case R.id.activity_more_Dev_Back_Notification_Switch:
 			//打开或者关闭后台服务.isBackNotification
 			MyAplication.isBackNotification = isChecked;
-			mHandler.obtainMessage(217).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u217_Set_Notify_Switch).sendToTarget();
 			// Turning the switch off, or on with listener access already granted, needs no prompt.
 			if(!isChecked || isOpenNotificationAccess){
 				return;
@@ -777,9 +778,9 @@ public class OtherSettinsActivity extends Activity implements
 				//发出设置命令
 				if(MyAplication.DevType==10){
 					int[] data = {sedentary,personalOtherData[0],personalData_TempMode};
-					mHandler.obtainMessage(227,data).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u227_Set_Personal_A6_Config,data).sendToTarget();
 				}else{
-					mHandler.obtainMessage(220,personalOtherData).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u220_Set_Personal_Other,personalOtherData).sendToTarget();
 				}
 				//保存
 				edit_Config.putInt("X6_Personal_AntiLost", personalOtherData[0]);
@@ -804,9 +805,9 @@ public class OtherSettinsActivity extends Activity implements
 				//发出设置命令
 				if(MyAplication.DevType==10){
 					int[] data = {sedentary,personalOtherData[0],personalData_TempMode};
-					mHandler.obtainMessage(227,data).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u227_Set_Personal_A6_Config,data).sendToTarget();
 				}else{
-					mHandler.obtainMessage(226,personalData_TempMode).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u226_Set_Personal_TempMode,personalData_TempMode).sendToTarget();
 				}
 				edit_Config.putInt("X6_PersonalData_TempMode", personalData_TempMode);
 				edit_Config.commit();
@@ -844,9 +845,9 @@ public class OtherSettinsActivity extends Activity implements
 							dataUI[4] = personalData_ScreenTurnOver;
 							dataUI[5] = personalData_ScreenAutoLight_Switch;
 							dataUI[6] = uiType;
-							mHandler.obtainMessage(228,dataUI).sendToTarget();
+							mHandler.obtainMessage(MainHandler.u228_Set_Personal_A6_UI,dataUI).sendToTarget();
 				}else{
-					mHandler.obtainMessage(222,personalData_ScreenTurnOver).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u222_Set_Personal_ScreenTurnOver,personalData_ScreenTurnOver).sendToTarget();
 				}
 				edit_Config.putInt("X6_PersonalData_ScreenTurnOver", personalData_ScreenTurnOver);
 				edit_Config.commit();
@@ -887,10 +888,10 @@ public class OtherSettinsActivity extends Activity implements
 							dataUI[4] = personalData_ScreenTurnOver;
 							dataUI[5] = personalData_ScreenAutoLight_Switch;
 							dataUI[6] = uiType;
-							mHandler.obtainMessage(228,dataUI).sendToTarget();
+							mHandler.obtainMessage(MainHandler.u228_Set_Personal_A6_UI,dataUI).sendToTarget();
 				}else{
 					personalData_ScreenAutoLight = personalData_ScreenAutoLight_Switch|(personalData_ScreenAutoLight_Vertical<<1);
-					mHandler.obtainMessage(223,personalData_ScreenAutoLight).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u223_Set_Personal_HandUpLight,personalData_ScreenAutoLight).sendToTarget();
 				}
 				edit_Config.putInt("X6_PersonalData_HandUpLights", personalData_ScreenAutoLight);
 				edit_Config.commit();
@@ -930,7 +931,7 @@ public class OtherSettinsActivity extends Activity implements
 							dataUI[4] = personalData_ScreenTurnOver;
 							dataUI[5] = personalData_ScreenAutoLight_Switch;
 							dataUI[6] = uiType;
-							mHandler.obtainMessage(228,dataUI).sendToTarget();
+							mHandler.obtainMessage(MainHandler.u228_Set_Personal_A6_UI,dataUI).sendToTarget();
 				}else{
 					// Inverted mapping for non-10 devices, matching the read in initGetView:
 					// checked writes 0 into bit 1. Example: light on and checked gives 1|(0<<1) =
@@ -941,7 +942,7 @@ public class OtherSettinsActivity extends Activity implements
 						personalData_ScreenAutoLight_Vertical = 1;
 					}
 					personalData_ScreenAutoLight = personalData_ScreenAutoLight_Switch|(personalData_ScreenAutoLight_Vertical<<1);
-					mHandler.obtainMessage(223,personalData_ScreenAutoLight).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u223_Set_Personal_HandUpLight,personalData_ScreenAutoLight).sendToTarget();
 				}
 				edit_Config.putInt("X6_PersonalData_HandUpLights", personalData_ScreenAutoLight);
 				edit_Config.commit();
@@ -982,9 +983,9 @@ public class OtherSettinsActivity extends Activity implements
 							dataUI[4] = personalData_ScreenTurnOver;
 							dataUI[5] = personalData_ScreenAutoLight_Switch;
 							dataUI[6] = uiType;
-							mHandler.obtainMessage(228,dataUI).sendToTarget();
+							mHandler.obtainMessage(MainHandler.u228_Set_Personal_A6_UI,dataUI).sendToTarget();
 				}else{
-					mHandler.obtainMessage(220,personalOtherData).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u220_Set_Personal_Other,personalOtherData).sendToTarget();
 				}
 				//保存
 				edit_Config.putInt("X6_Personal_AntiLost", personalOtherData[0]);
@@ -1026,12 +1027,12 @@ public class OtherSettinsActivity extends Activity implements
 							dataUI[4] = personalData_ScreenTurnOver;
 							dataUI[5] = personalData_ScreenAutoLight_Switch;
 							dataUI[6] = uiType;
-							mHandler.obtainMessage(228,dataUI).sendToTarget();
+							mHandler.obtainMessage(MainHandler.u228_Set_Personal_A6_UI,dataUI).sendToTarget();
 				}else{
 					// The dial byte is rebuilt because show-date lives in its bit 7; the DevType
 					// 10 branch does the same before building dataUI.
 					personalOtherData[2] = switchUIType(uiType ,uiContent);
-					mHandler.obtainMessage(220,personalOtherData).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u220_Set_Personal_Other,personalOtherData).sendToTarget();
 				}
 				//保存
 				edit_Config.putInt("X6_Personal_AntiLost", personalOtherData[0]);
