@@ -27,6 +27,7 @@ import com.sz.smartband.zx.R;
 import com.sz.vidonn.modle.SwitchButton;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 
 public class AlarmClickSettingActivity extends Activity implements
 		OnClickListener {
@@ -259,7 +260,7 @@ public class AlarmClickSettingActivity extends Activity implements
 				MyAplication.isUserUpdate_dev_Data_AlarmClock = true;
 				MyAplication.clockName = AlarmClockName;
 				// mHandler is static and set from outside; it is null until setHandler runs.
-				mHandler.obtainMessage(0x00d2).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u210_Set_AlarmClock).sendToTarget();
 				Toast.makeText(
 						AlarmClickSettingActivity.this,
 						getResources().getString(

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 
 /**
  * Screen for the do-not-disturb and siesta windows, kept in MyAplication statics. MainHandler saves
@@ -125,7 +126,7 @@ public class SilentSettingActivity extends Activity implements OnClickListener{
 
 			// Set before 211 is sent: MainHandler saves only when the flag is up.
 			MyAplication.isUserUpdate_SleepTime = true;
-			mHandler.obtainMessage(211).sendToTarget();//请求更新
+			mHandler.obtainMessage(MainHandler.u211_Set_Sleep).sendToTarget();//请求更新
 
 			this.finish();
 			overridePendingTransition(R.anim.exitanim_none, R.anim.exitanim_l_r);

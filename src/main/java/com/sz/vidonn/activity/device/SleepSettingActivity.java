@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 
 /**
  * Screen for the sleep window; the pickers edit the start and stop hour and minute kept in
@@ -106,7 +107,7 @@ public class SleepSettingActivity extends Activity implements OnClickListener{
 			// The flag is set before message 211 is sent, so it is already true when the handler
 			// receives the update request.
 			MyAplication.isUserUpdate_SleepTime = true;
-			mHandler.obtainMessage(211).sendToTarget();//请求更新
+			mHandler.obtainMessage(MainHandler.u211_Set_Sleep).sendToTarget();//请求更新
 			
 			// Cleared on every way out so another child screen can open afterwards.
 			MainActivity.isOpenMoreChild = false;
