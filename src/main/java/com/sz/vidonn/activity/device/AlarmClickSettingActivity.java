@@ -60,8 +60,8 @@ public class AlarmClickSettingActivity extends Activity implements
 			"Clock4", "Clock5", "Clock6", "Clock7", "Clock8" };
 	private static Handler mHandler ;
 
-	public static void setHandler(Handler mhHandler_dev_OtherSettings) {
-		mHandler = mhHandler_dev_OtherSettings;
+	public static void setHandler(Handler handler) {
+		mHandler = handler;
 	}
 
 	@Override
