@@ -96,8 +96,8 @@ public class SleepTrendView_Pillar extends View {
 			float length_light=0,length_mid=0;
 			int rx=20,ry=20;
 			int all_sleep=sleepLight+sleepMid+sleepDeep;
-				length_light=(float)hight_View*sleepLight/(float)all_sleep;
-				length_mid=(float)hight_View*sleepMid/(float)all_sleep;
+				length_light=hight_View*sleepLight/(float)all_sleep;
+				length_mid=hight_View*sleepMid/(float)all_sleep;
 			// All three rounded bars end at the bottom and are drawn largest first, so each later
 			// band covers the lower part of the one before. Example: with height 75 and 2 light, 1
 			// mid and 2 deep samples, light shows 0–30, mid 30–45 and deep 45–75.

@@ -75,7 +75,7 @@ public class SportTrendView_Pillar extends View {
 		hight_View = getHeight();
 		// Bar height scales data against dataMax and grows up from the bottom. For example, 6000
 		// steps with a maximum of 12000 in a 200px view gives a 100px bar.
-		hight=(float)data*hight_View/dataMax;
+		hight=data*hight_View/dataMax;
 		if(hight_View!=0){
 			RectF oval3=new RectF(0f, hight_View-hight, width_View, hight_View);//设置个新的长方形 
 			canvas.drawRoundRect(oval3, 5, 5, paint);//第二个参数是x半径，第三个参数是y半径

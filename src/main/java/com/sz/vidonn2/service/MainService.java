@@ -754,7 +754,7 @@ public class MainService  extends Service	{
 						if(MyAplication.isRecodeNotificationLog)
 							MainFunction.writeLogtoFile(4, "2-写入通知头:"+messageList.size());
 						//取出数据并宣布占有（false可以写消息，true：写消息占用）
-						 Boolean phoneFlag=(Boolean)messageList.get(0).isPhoneFlag();
+						 boolean phoneFlag=messageList.get(0).isPhoneFlag();
 						 byte eventFlag=(byte) messageList.get(0).getEventFlag();
 						 byte categoryID=(byte) messageList.get(0).getCategoryID();
 						 isPhone=phoneFlag;
