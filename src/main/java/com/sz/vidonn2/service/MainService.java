@@ -480,7 +480,7 @@ public class MainService  extends Service	{
 				notificationBar.contentView.setTextViewText(R.id.notification_bluetooth_status_textView,getResources().getString(R.string.MyBracelet_OtherSettings_Bluetooth_NoConnect));
 			}
 			
-			notificationBar.contentView.setTextViewText(R.id.notification_steps_textView,new StringBuilder(String.valueOf(steps_Recode)).toString());
+			notificationBar.contentView.setTextViewText(R.id.notification_steps_textView,String.valueOf(steps_Recode));
 			isSendNotification=true;
 			
 			startForeground(Notification_ID, notificationBar);
