@@ -700,11 +700,11 @@ public class OtherSettinsActivity extends Activity implements
 			if(BluetoothLeService_Vidonn2.mConnectionState!=2){
 				Toast.makeText(OtherSettinsActivity.this, getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
 			}else{
-				SweetAlertDialog updateFirmwareDialog =  new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE);
-				updateFirmwareDialog.setTitleText(getResources().getString(R.string.MyBracelet_OtherSettings_ResetTip));
-				updateFirmwareDialog.setConfirmText(getResources().getString(R.string.Comm_Btn_Sure));
-				updateFirmwareDialog.setCancelText(getResources().getString(R.string.Comm_Btn_Cancel));
-				updateFirmwareDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+				SweetAlertDialog resetDevDialog =  new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE);
+				resetDevDialog.setTitleText(getResources().getString(R.string.MyBracelet_OtherSettings_ResetTip));
+				resetDevDialog.setConfirmText(getResources().getString(R.string.Comm_Btn_Sure));
+				resetDevDialog.setCancelText(getResources().getString(R.string.Comm_Btn_Cancel));
+				resetDevDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						// Reset and find device share message 225, told apart by the argument: 1
@@ -713,7 +713,7 @@ public class OtherSettinsActivity extends Activity implements
 						OtherSettinsActivity.this.finish();
 					}
 				});
-				updateFirmwareDialog.show();
+				resetDevDialog.show();
 			}
 			break;
 		case R.id.activity_more_Dev_Set_seachDev_RelativeLayout:
