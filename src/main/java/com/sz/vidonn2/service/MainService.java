@@ -480,7 +480,7 @@ public class MainService  extends Service	{
 				notificationBar.contentView.setTextViewText(R.id.notification_bluetooth_status_textView,getResources().getString(R.string.MyBracelet_OtherSettings_Bluetooth_NoConnect));
 			}
 			
-			notificationBar.contentView.setTextViewText(R.id.notification_steps_textView,new StringBuilder(String.valueOf(steps_Recode)).toString());
+			notificationBar.contentView.setTextViewText(R.id.notification_steps_textView,String.valueOf(steps_Recode));
 			isSendNotification=true;
 			
 			startForeground(Notification_ID, notificationBar);
@@ -754,7 +754,7 @@ public class MainService  extends Service	{
 						if(MyAplication.isRecodeNotificationLog)
 							MainFunction.writeLogtoFile(4, "2-写入通知头:"+messageList.size());
 						//取出数据并宣布占有（false可以写消息，true：写消息占用）
-						 Boolean phoneFlag=(Boolean)messageList.get(0).isPhoneFlag();
+						 boolean phoneFlag=messageList.get(0).isPhoneFlag();
 						 byte eventFlag=(byte) messageList.get(0).getEventFlag();
 						 byte categoryID=(byte) messageList.get(0).getCategoryID();
 						 isPhone=phoneFlag;
