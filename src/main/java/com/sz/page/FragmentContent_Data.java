@@ -23,6 +23,7 @@ import com.sz.vidonn.modle.HorizontalScrollViewAdapter;
 import com.sz.vidonn.modle.MyHorizontalScrollView;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 
 import java.util.Date;
@@ -364,7 +365,7 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 		case R.id.Button_page_data_back:// 返回主页面
 			// Message 2009 tells the owner to go back to the main page. setHandler must have been
 			// called before any click.
-			mHandler.obtainMessage(2009, 0).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 0).sendToTarget();
 			break;
 		}
 	}

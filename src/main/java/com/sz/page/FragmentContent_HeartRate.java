@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -545,7 +546,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.Button_page_data_back:
-			mHandler.obtainMessage(2009, 0).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 0).sendToTarget();
 
 			break;
 		case R.id.Button_page_date_back:

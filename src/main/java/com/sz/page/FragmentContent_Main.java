@@ -43,6 +43,7 @@ import com.sz.vidonn.activity.more.SuggestActivity;
 import com.sz.vidonn.modle.SwitchButton;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.activity.share.ShareActivity;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 import com.sz.vidonn2.data.Data_HeartRate;
@@ -682,7 +683,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 		if(relativeLayout_more_opration.getVisibility()==View.VISIBLE){
 			relativeLayout_more_opration.setVisibility(View.INVISIBLE);
 			relativeLayout_more_opration_other.setVisibility(View.INVISIBLE);
-			mHandler.obtainMessage(2007, 2).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2007_Open_Left_Menu, 2).sendToTarget();
 		}
 	}
 	@Override
@@ -731,7 +732,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 				return;
 			}
 			imageView_Heart.setText("-/-");
-			mHandler.obtainMessage(229, MyAplication.personalData_A6_HeartRate_Config+10).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, MyAplication.personalData_A6_HeartRate_Config+10).sendToTarget();
 			animitionLayout.setVisibility(View.VISIBLE);
 			animitionLayout.startAnimation(rotateAnimation);
 			textView_clickTest.setText(getResources().getString(R.string.Tip_HeartRate_Testing));
@@ -750,13 +751,13 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 			relativeLayout_more_opration.setVisibility(View.INVISIBLE);
 			relativeLayout_more_opration_other.startAnimation(mHiddenAction1);
 			relativeLayout_more_opration_other.setVisibility(View.INVISIBLE);
-			mHandler.obtainMessage(2007, 2).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2007_Open_Left_Menu, 2).sendToTarget();
 		}else{
 			relativeLayout_more_opration.startAnimation(mShowAction);
 			relativeLayout_more_opration.setVisibility(View.VISIBLE);
 			relativeLayout_more_opration_other.startAnimation(mShowAction1);
 			relativeLayout_more_opration_other.setVisibility(View.VISIBLE);
-			mHandler.obtainMessage(2007, 1).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2007_Open_Left_Menu, 1).sendToTarget();
 		}
 	}
 	
@@ -773,7 +774,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 			layout_Main_OprationMenu.setVisibility(View.VISIBLE);
 			textView_Title.setText(getResources().getString(R.string.Tip_app_name));
 			
-			mHandler.obtainMessage(2007, 2).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2007_Open_Left_Menu, 2).sendToTarget();
 		}else{
 			layout_Main_HeartRateList.startAnimation(mShowAction);
 			layout_Main_HeartRateList.setVisibility(View.VISIBLE);
@@ -783,7 +784,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 			layout_Main_OprationMenu.setVisibility(View.GONE);
 			textView_Title.setText(getResources().getString(R.string.Tip_HeartRate_Title));
 			
-			mHandler.obtainMessage(2007, 1).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2007_Open_Left_Menu, 1).sendToTarget();
 		}
 	}
 	
@@ -796,19 +797,19 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 		try{
 			switch(v.getId()){
 			case R.id.page_main_Step_roundProgressBar:
-				mHandler.obtainMessage(2009, 1).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 1).sendToTarget();
 				break;
 			case R.id.RelativeLayout_Main_Data:
-				mHandler.obtainMessage(2009, 1).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 1).sendToTarget();
 				break;
 			case R.id.RelativeLayout_Main_Sleep:
-				mHandler.obtainMessage(2009, 2).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 2).sendToTarget();
 				break;
 			case R.id.RelativeLayout_Main_Friends:
-				mHandler.obtainMessage(2009, 3).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 3).sendToTarget();
 				break;
 			case R.id.RelativeLayout_Main_Device:
-				mHandler.obtainMessage(2007, 0).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2007_Open_Left_Menu, 0).sendToTarget();
 				break;
 			case R.id.RelativeLayout_Main_More:
 				changeMenuShow();
@@ -843,7 +844,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 				
 			case R.id.textView_Main_More_CheckVersion:
 				
-				mHandler.obtainMessage(20010).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u20010_Check_Version).sendToTarget();
 				break;
 				
 			case R.id.textView_Main_More_Help:
@@ -855,7 +856,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 				break;
 				
 			case R.id.textView_Main_More_Exit:
-				mHandler.obtainMessage(2009, 11).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 11).sendToTarget();
 				break;
 			case R.id.page_main_heartRate_back_Button:
 				viewPager_Data.setCurrentItem(0);
@@ -874,7 +875,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 				viewPager_Data.setCurrentItem(1);
 				break;
 			case R.id.page_main_heart_rate_history:
-				mHandler.obtainMessage(2009, 5).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 5).sendToTarget();
 				break;
 			case R.id.textView_heartRate_Setting:
 				// Toggles the mode panel. The label reads ">>" while it is open and the localized
@@ -1018,14 +1019,14 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 						isAutoChange=true;
 						smartModeSwitchButton.setChecked(false);
 					}
-					mHandler.obtainMessage(229, 1).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 1).sendToTarget();
 					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
 				}else{
 					if(!smartModeSwitchButton.isChecked()){
 						isAutoChange=true;
 						smartModeSwitchButton.setChecked(true);
 					}
-					mHandler.obtainMessage(229, 2).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 2).sendToTarget();
 					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
 				}
 				break;
@@ -1039,10 +1040,10 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 						isAutoChange=true;
 						sportModeSwitchButton.setChecked(false);
 					}
-					mHandler.obtainMessage(229, 2).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 2).sendToTarget();
 					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
 				}else{
-					mHandler.obtainMessage(229, 0).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 0).sendToTarget();
 					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
 				}
 				break;

@@ -26,6 +26,7 @@ import com.sz.vidonn.modle.MyHorizontalScrollViewSleep;
 import com.sz.vidonn.modle.SleepTrendView_Pillar;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 
 import java.io.PrintWriter;
@@ -432,7 +433,7 @@ public class FragmentContent_Sleep extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.Button_page_sleep_back:
-			mHandler.obtainMessage(2009,0).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 0).sendToTarget();
 			break;
 		case R.id.Button_page_sleep_about:// Help
 			new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)

@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 import com.sz.vidonn2.module.RoundProgressBar;
 
@@ -132,7 +133,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
             if(MyAplication.Firmware_Update_Process == 2)
             {
                 statusTextView.append("\n" + getResources().getString(R.string.page_FirmwareUpdate_DownloadOK));
-                mHandler.obtainMessage(216).sendToTarget();
+                mHandler.obtainMessage(MainHandler.u216_Update_Firmware).sendToTarget();
                 statusTextView.append("\n"+getResources().getString(R.string.MyBracelet_OtherSettings_ResetTip));
             }else if(MyAplication.Firmware_Update_Process == -1)
             {
@@ -140,7 +141,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
             }else{
                 statusTextView.setText(getResources().getString(R.string.page_FirmwareUpdate_IsDownloading));
                 if(MyAplication.Firmware_Update_Process == 0)
-                    mHandler.obtainMessage(219).sendToTarget();
+                    mHandler.obtainMessage(MainHandler.u219_Down_Firmware).sendToTarget();
             }
         }
     }
