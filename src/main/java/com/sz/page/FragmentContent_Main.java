@@ -863,9 +863,9 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 				break;
 			case R.id.RelativeLayout_frament_main_heart_Achart:
 				// A test only starts when mConnectionState equals 2; any other state shows the
-				// not-connected toast. The literal duration 0 is Toast.LENGTH_SHORT.
+				// not-connected toast.
 				if(BluetoothLeService_Vidonn2.mConnectionState!=2){
-					Toast.makeText(getActivity(), getString(R.string.Main_Tip_Dev_Not_Connect), 0).show();
+					Toast.makeText(getActivity(), getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
 				}else{
 					//测心率
 					setHeartRateTestAnimition(true);
@@ -996,7 +996,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 		// Without a connection only a toast is shown, and the switch the user moved stays in its
 		// new position.
 		if(BluetoothLeService_Vidonn2.mConnectionState!=2){
-			Toast.makeText(getActivity(), getString(R.string.Main_Tip_Dev_Not_Connect), 0).show();
+			Toast.makeText(getActivity(), getString(R.string.Main_Tip_Dev_Not_Connect), Toast.LENGTH_SHORT).show();
 		}else{
 			// The settings panel closes on every connected change, including the callback from the
 			// forced switch.
@@ -1020,14 +1020,14 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 						smartModeSwitchButton.setChecked(false);
 					}
 					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 1).sendToTarget();
-					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), Toast.LENGTH_SHORT).show();
 				}else{
 					if(!smartModeSwitchButton.isChecked()){
 						isAutoChange=true;
 						smartModeSwitchButton.setChecked(true);
 					}
 					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 2).sendToTarget();
-					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.page_heartRate_Smart_Switch:
@@ -1041,10 +1041,10 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 						sportModeSwitchButton.setChecked(false);
 					}
 					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 2).sendToTarget();
-					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), Toast.LENGTH_SHORT).show();
 				}else{
 					mHandler.obtainMessage(MainHandler.u229_Set_Personal_A6_HeartRate, 0).sendToTarget();
-					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), 0).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.MyBracelet_OtherSettings_Task_Process), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
