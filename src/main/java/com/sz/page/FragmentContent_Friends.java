@@ -683,7 +683,7 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
     	if(addFriendDialog != null){
     		addFriendDialog = null;
     	}
-    	addFriendDialog = new SweetAlertDialog(getActivity(), 3);
+    	addFriendDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 		addFriendDialog.setTitleText(getResources().getString(R.string.Friends_Ranking_Tip_Add_Friend_Request));
 		addFriendDialog.setConfirmText(getResources().getString(R.string.Comm_Btn_Sure));
 		addFriendDialog.setCancelText(getResources().getString(R.string.Comm_Btn_Cancel));
@@ -707,7 +707,7 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
     	if(deleFriendDialog != null){
     		deleFriendDialog = null;
     	}
-    	deleFriendDialog = new SweetAlertDialog(getActivity(), 3);
+    	deleFriendDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 		deleFriendDialog.setTitleText(getResources().getString(R.string.Friends_Ranking_Tip_Del_Friend_Request));
 		deleFriendDialog.setConfirmText(getResources().getString(R.string.Comm_Btn_Sure));
 		deleFriendDialog.setCancelText(getResources().getString(R.string.Comm_Btn_Cancel));
@@ -730,7 +730,7 @@ public class FragmentContent_Friends extends Fragment implements View.OnClickLis
     	if(delePKDialog != null){
     		delePKDialog = null;
     	}
-    	delePKDialog = new SweetAlertDialog(getActivity(), 3);
+    	delePKDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 		delePKDialog.setTitleText(getResources().getString(R.string.Friends_PK_Tip_Set_Delet_PK));
 		delePKDialog.setConfirmText(getResources().getString(R.string.Comm_Btn_Sure));
 		delePKDialog.setCancelText(getResources().getString(R.string.Comm_Btn_Cancel));

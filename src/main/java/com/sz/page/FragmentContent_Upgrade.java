@@ -150,7 +150,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
             case R.id.Button_page_upgrade_about:
-                SweetAlertDialog aboutAlertDialog = new SweetAlertDialog(getActivity(), 0);
+                SweetAlertDialog aboutAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
                 aboutAlertDialog.setTitleText(getResources().getString(R.string.Comm_Btn_Help));
                 aboutAlertDialog.setContentText(getResources().getString(R.string.page_FirmwareUpdate_process));
                 aboutAlertDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
@@ -183,7 +183,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
 	}
 
     private void startTools(){
-        final SweetAlertDialog enSureToolUpgradeDialog = new SweetAlertDialog(getActivity(), 3);
+        final SweetAlertDialog enSureToolUpgradeDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
         enSureToolUpgradeDialog.setTitleText(getActivity().getResources().getString(R.string.page_FirmwareUpdate_Support));
         enSureToolUpgradeDialog.setCancelText(getActivity().getResources().getString(R.string.Comm_Btn_Cancel));
         // Both paths end the process, whether the tool was launched or its installer was started.
