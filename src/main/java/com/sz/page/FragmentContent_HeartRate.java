@@ -97,7 +97,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 		animation = new RotateAnimation(0f, 360f,Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF,0.5f);  
 		LinearInterpolator lin = new LinearInterpolator();  
 		animation.setInterpolator(lin);  
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setFillAfter(true);
 		animation.setDuration(1000);
 
@@ -182,10 +182,10 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 		// Scales the height from 10% to full, pivoting on the bottom edge, so the chart grows
 		// upward.
 		ScaleAnimation sa = new ScaleAnimation(1, 1, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-		sa.setDuration(500);
+		sa.setDuration(ANIMATIONEACHOFFSET);
 		sa.setRepeatCount(0);
 
-		as.setDuration(500);
+		as.setDuration(ANIMATIONEACHOFFSET);
 		as.addAnimation(sa);
 		return as;
 	}

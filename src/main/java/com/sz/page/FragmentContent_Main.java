@@ -288,7 +288,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 		if(scan_wave1!=null){
 			scan_wave1.startAnimation(scan_aniSet1);
 			mainStepView.startAnimation(scan_aniSet_main);
-			handler.sendEmptyMessageDelayed(1, 200);
+			handler.sendEmptyMessageDelayed(1, ANIMATIONEACHOFFSET);
 		}
 	}
 	
