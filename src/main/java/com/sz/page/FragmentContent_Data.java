@@ -235,8 +235,7 @@ public class FragmentContent_Data extends Fragment implements View.OnClickListen
 					textView_All_Distance.setText(tempF + getResources().getString(R.string.Trend_View_Tip_Distance_KM));
 				}
 			} else {
-				// Metres are converted to miles with two decimals. For example, 1234 m is about
-				// 766.77 yards of miles, shown as 0.77.
+				// Metres are converted to miles with two decimals. For example, 1234 m gives 0.77.
 				float tempF = Math.round((float) (distanceW * 0.6213712) / 1000 * 100) / 100f;
 				textView_All_Distance.setText(tempF + getResources().getString(R.string.Trend_View_Tip_Distance_Miles));
 			}

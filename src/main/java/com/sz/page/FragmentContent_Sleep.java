@@ -379,7 +379,7 @@ public class FragmentContent_Sleep extends Fragment implements
 										for (int k = 0; k < BluetoothLeService_Vidonn2.historyDetail_Steps_All[index-1][j].length; k++) {
 											Date date = new Date();
 											// The previous day is placed on day 1 and the current
-											// day on day 2 (line 364), so the time axis runs on
+											// day on day 2, so the time axis runs on
 											// past midnight in order.
 											date.setDate(1);//前一天设置为固定
 											date.setHours(j);
