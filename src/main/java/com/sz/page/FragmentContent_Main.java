@@ -668,7 +668,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 				int position, long id) {
 			final int p=position;
 			
-			showDialogDelePK(p);
+			showDialogDeleHeartRate(p);
 			return false;
 		}
 		
@@ -921,7 +921,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 	/**
 	 * Returns a full timestamp to the second. It is the time key in the stored history, so a
 	 * pattern containing a comma or '=' would break the parsing in initAction and the deletion in
-	 * showDialogDelePK.
+	 * showDialogDeleHeartRate.
 	 */
 	public String GetMonthtoDate() {
 
@@ -1057,7 +1057,7 @@ public class FragmentContent_Main extends Fragment implements View.OnClickListen
 	 * string, then saves. indexOf finds the first match, so with two rows of the same time and
 	 * rate the earlier text is removed.
 	 */
-	private void showDialogDelePK(final int positon){
+	private void showDialogDeleHeartRate(final int positon){
 		 if(deleDialog!=null){
 			 deleDialog=null;
      	}
