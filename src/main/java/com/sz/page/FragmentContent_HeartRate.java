@@ -455,11 +455,11 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 							peak_step +=hourData[3];
 
 							for(int j=4;j<10;j++){
-								int temp_Steps = hourData[j];
-								if(heartRateMax<temp_Steps){
-									heartRateMax = temp_Steps;
+								int heartRate = hourData[j];
+								if(heartRateMax<heartRate){
+									heartRateMax = heartRate;
 								}
-								if(temp_Steps==0){
+								if(heartRate==0){
 									if(flag_break==1){
 										dataset.addSeries(series);
 										renderer.addSeriesRenderer(xyRenderer);
@@ -477,7 +477,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 									// Slot j is plotted at minute (j-3)*10. Slot 9 gives minute
 									// 60, which Date rolls over to the next hour's :00.
 									date.setMinutes(j*10-30);
-									series.add(date, temp_Steps);
+									series.add(date, heartRate);
 								}
 
 							}
