@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MainActivity;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -96,7 +97,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 		animation = new RotateAnimation(0f, 360f,Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF,0.5f);  
 		LinearInterpolator lin = new LinearInterpolator();  
 		animation.setInterpolator(lin);  
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setFillAfter(true);
 		animation.setDuration(1000);
 
@@ -181,10 +182,10 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 		// Scales the height from 10% to full, pivoting on the bottom edge, so the chart grows
 		// upward.
 		ScaleAnimation sa = new ScaleAnimation(1, 1, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-		sa.setDuration(500);
+		sa.setDuration(ANIMATIONEACHOFFSET);
 		sa.setRepeatCount(0);
 
-		as.setDuration(500);
+		as.setDuration(ANIMATIONEACHOFFSET);
 		as.addAnimation(sa);
 		return as;
 	}
@@ -454,11 +455,11 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 							peak_step +=hourData[3];
 
 							for(int j=4;j<10;j++){
-								int temp_Steps = hourData[j];
-								if(heartRateMax<temp_Steps){
-									heartRateMax = temp_Steps;
+								int heartRate = hourData[j];
+								if(heartRateMax<heartRate){
+									heartRateMax = heartRate;
 								}
-								if(temp_Steps==0){
+								if(heartRate==0){
 									if(flag_break==1){
 										dataset.addSeries(series);
 										renderer.addSeriesRenderer(xyRenderer);
@@ -476,7 +477,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 									// Slot j is plotted at minute (j-3)*10. Slot 9 gives minute
 									// 60, which Date rolls over to the next hour's :00.
 									date.setMinutes(j*10-30);
-									series.add(date, temp_Steps);
+									series.add(date, heartRate);
 								}
 
 							}
@@ -545,7 +546,7 @@ public class FragmentContent_HeartRate extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.Button_page_data_back:
-			mHandler.obtainMessage(2009, 0).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u2009_Open_MainPage, 0).sendToTarget();
 
 			break;
 		case R.id.Button_page_date_back:

@@ -25,6 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.sz.smartband.zx.R;
 import com.sz.vidonn2.activity.main.MyAplication;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.bluetooth.service.BluetoothLeService_Vidonn2;
 import com.sz.vidonn2.module.RoundProgressBar;
 
@@ -132,7 +133,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
             if(MyAplication.Firmware_Update_Process == 2)
             {
                 statusTextView.append("\n" + getResources().getString(R.string.page_FirmwareUpdate_DownloadOK));
-                mHandler.obtainMessage(216).sendToTarget();
+                mHandler.obtainMessage(MainHandler.u216_Update_Firmware).sendToTarget();
                 statusTextView.append("\n"+getResources().getString(R.string.MyBracelet_OtherSettings_ResetTip));
             }else if(MyAplication.Firmware_Update_Process == -1)
             {
@@ -140,7 +141,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
             }else{
                 statusTextView.setText(getResources().getString(R.string.page_FirmwareUpdate_IsDownloading));
                 if(MyAplication.Firmware_Update_Process == 0)
-                    mHandler.obtainMessage(219).sendToTarget();
+                    mHandler.obtainMessage(MainHandler.u219_Down_Firmware).sendToTarget();
             }
         }
     }
@@ -149,7 +150,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
             case R.id.Button_page_upgrade_about:
-                SweetAlertDialog aboutAlertDialog = new SweetAlertDialog(getActivity(), 0);
+                SweetAlertDialog aboutAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
                 aboutAlertDialog.setTitleText(getResources().getString(R.string.Comm_Btn_Help));
                 aboutAlertDialog.setContentText(getResources().getString(R.string.page_FirmwareUpdate_process));
                 aboutAlertDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
@@ -182,7 +183,7 @@ public class FragmentContent_Upgrade extends Fragment implements View.OnClickLis
 	}
 
     private void startTools(){
-        final SweetAlertDialog enSureToolUpgradeDialog = new SweetAlertDialog(getActivity(), 3);
+        final SweetAlertDialog enSureToolUpgradeDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
         enSureToolUpgradeDialog.setTitleText(getActivity().getResources().getString(R.string.page_FirmwareUpdate_Support));
         enSureToolUpgradeDialog.setCancelText(getActivity().getResources().getString(R.string.Comm_Btn_Cancel));
         // Both paths end the process, whether the tool was launched or its installer was started.
