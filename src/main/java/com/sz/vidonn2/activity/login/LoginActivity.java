@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         if (!isNetworkConnected()) {
             //判断网络 提示？
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Comm_Tip_NetWork_NotConnect), 1).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Comm_Tip_NetWork_NotConnect), Toast.LENGTH_LONG).show();
         } else {
             switch (v.getId()) {
                 case R.id.login_button_login:
@@ -487,7 +487,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 IsLoginOK = false;
                                 saveConfig("", "");
 
-                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Comm_Tip_NetWork_Enable), 1).show();
+                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Comm_Tip_NetWork_Enable), Toast.LENGTH_LONG).show();
 
                             } else if (result.contains("10019")) {
 
@@ -495,20 +495,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                                 IsLoginOK = false;
                                 saveConfig("", "");
-                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_PasswordError), 1).show();
+                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_PasswordError), Toast.LENGTH_LONG).show();
 
                             } else if (result.contains("10004")) {
 
                                 IsLoginOK = false;
                                 saveConfig("", "");
 
-                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_No_User), 1).show();
+                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_No_User), Toast.LENGTH_LONG).show();
                             } else {
 
                                 IsLoginOK = false;
                                 saveConfig("", "");
 
-                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
+                                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), Toast.LENGTH_LONG).show();
 
                             }
 
@@ -518,7 +518,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         IsLogining = false;
 
                         progressDialog.dismiss();
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), Toast.LENGTH_LONG).show();
                     }
 
                     break;
@@ -560,13 +560,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             }
 
                         } else {
-                            Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
+                            Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
 
                         e.printStackTrace();
                         IsLogining = false;
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), Toast.LENGTH_LONG).show();
 
                     }
                     break;
@@ -604,11 +604,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             updateToken(otherLogin_Openid, otherLogin_QQ_Access_token);
                             loginOK_Next();
                         } else {
-                            Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
+                            Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         IsLogining = false;
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), 1).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.Login_Tip_LoginFalse), Toast.LENGTH_LONG).show();
                     }
 
                     break;
