@@ -166,7 +166,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     }
 
     private void saveConfig(String iUserID, String iUserPW, String iUserName) {
-        SharedPreferences sp = getSharedPreferences("Vidonn2.0_Config", 0);
+        SharedPreferences sp = getSharedPreferences("Vidonn2.0_Config", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("UserID", iUserID);
         edit.putString("UserPW", iUserPW);

@@ -159,7 +159,7 @@ public class SplashPage extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 10 with result 0 (RESULT_CANCELED) means the user refused to enable Bluetooth,
 		// so the app closes. Any other result goes on to login.
-		if (requestCode == 10 && resultCode == 0) {
+		if (requestCode == 10 && resultCode == RESULT_CANCELED) {
 
 			finish();
 
