@@ -290,8 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * @return
      */
     private String getConfig(String key) {
-        String temp = sharedprefernces_Config.getString(key, "");
-        return temp;
+        return sharedprefernces_Config.getString(key, "");
     }
 
     public boolean isNetworkConnected() {
