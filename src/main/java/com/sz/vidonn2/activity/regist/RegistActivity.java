@@ -99,9 +99,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             param.add(new BasicNameValuePair("Password", userPW));
             param.add(new BasicNameValuePair("verCode", "VD2013"));// 校验码
 
-            RegistActivity.UserRegNetAsyncTask userLoginNetAsyncTask = new RegistActivity.UserRegNetAsyncTask();
+            RegistActivity.UserRegNetAsyncTask userRegNetAsyncTask = new RegistActivity.UserRegNetAsyncTask();
             AESXmlStr xs = new AESXmlStr(getResources().getString(R.string.Url_UseReguserUrl), "", param);
-            userLoginNetAsyncTask.execute(xs);
+            userRegNetAsyncTask.execute(xs);
 
             break;
         }
