@@ -99,7 +99,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             param.add(new BasicNameValuePair("Password", userPW));
             param.add(new BasicNameValuePair("verCode", "VD2013"));// 校验码
 
-            RegistActivity.UserRegNetAsyncTask userRegNetAsyncTask = new RegistActivity.UserRegNetAsyncTask();
+            UserRegNetAsyncTask userRegNetAsyncTask = new UserRegNetAsyncTask();
             AESXmlStr xs = new AESXmlStr(getResources().getString(R.string.Url_UseReguserUrl), "", param);
             userRegNetAsyncTask.execute(xs);
 
