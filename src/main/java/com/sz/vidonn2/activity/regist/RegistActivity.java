@@ -99,9 +99,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             param.add(new BasicNameValuePair("Password", userPW));
             param.add(new BasicNameValuePair("verCode", "VD2013"));// 校验码
 
-            RegistActivity.UserRegNetAsyncTask userLoginNetAsyncTask = new RegistActivity.UserRegNetAsyncTask();
+            UserRegNetAsyncTask userRegNetAsyncTask = new UserRegNetAsyncTask();
             AESXmlStr xs = new AESXmlStr(getResources().getString(R.string.Url_UseReguserUrl), "", param);
-            userLoginNetAsyncTask.execute(xs);
+            userRegNetAsyncTask.execute(xs);
 
             break;
         }
@@ -166,7 +166,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     }
 
     private void saveConfig(String iUserID, String iUserPW, String iUserName) {
-        SharedPreferences sp = getSharedPreferences("Vidonn2.0_Config", 0);
+        SharedPreferences sp = getSharedPreferences("Vidonn2.0_Config", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("UserID", iUserID);
         edit.putString("UserPW", iUserPW);
