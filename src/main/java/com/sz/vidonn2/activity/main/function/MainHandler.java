@@ -126,7 +126,7 @@ public class MainHandler extends Handler {
     public static final int u200_AddFriends_Agree = 200;                        //添加好友_同意
     public static final int u201_AddFriends_Refuse = 201;                       //添加好友_拒绝
     public static final int u202_PK_Agree = 202;                                //PK好友_同意
-    public static final int u203_PK_Agree = 203;                                //PK好友_拒绝
+    public static final int u203_PK_Refuse = 203;                               //PK好友_拒绝
     public static final int u204_Dele_Evaluation = 204;                         //删除评价（Msg）
 
     /**********************************************************************************************/
@@ -1450,7 +1450,7 @@ public class MainHandler extends Handler {
                     main.netManager.setPKConfirm(MyAplication.userID, pkID, "1");
                     break;
                 /**************************************返回UI_PK拒绝******************************************/
-                case u203_PK_Agree:
+                case u203_PK_Refuse:
                     position = (int) msg.obj;
                     pkID = main.fragmentContent_Friends.page2_Msg_PK_ListAdpater.getFriendInfo(position).getPKID();
                     // Refusing a PK sends "0", to the same request as u202.
