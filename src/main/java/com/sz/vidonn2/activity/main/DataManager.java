@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.data.FriendsData;
 import com.sz.vidonn2.data.PKData;
 import com.sz.vidonn2.data.SleepData;
@@ -210,7 +211,7 @@ public class DataManager {
 				while (c.moveToNext())
 					list.add(c.getString(c.getColumnIndex("APPPACKAGENAME")));
 				c.close();
-				answer(1092, list);
+				answer(MainHandler.a1092_AsyncGetNotifyAppPackage, list);
 			}
 		});
 	}
@@ -255,8 +256,8 @@ public class DataManager {
 				}
 				c.close();
 				if (clocks.length > 0) {
-					answer(10521, clocks);
-					answer(10522, names);
+					answer(MainHandler.a10521_AsyncGetAlarmClockData, clocks);
+					answer(MainHandler.a10522_AsyncGetAlarmClockName, names);
 				}
 			}
 		});
@@ -278,7 +279,7 @@ public class DataManager {
 			v.put("STEPS", join(steps[i]));
 			rows.add(v);
 		}
-		write(DBHelper.T_WEEK, false, rows, reply(1041, days));
+		write(DBHelper.T_WEEK, false, rows, reply(MainHandler.a1041_AsyncSetAweekSportData, days));
 	}
 
 	// Sets MyAplication.dev_Data_AWeek* to the last 7 days ([6] = today), then answers 10423
@@ -307,7 +308,7 @@ public class DataManager {
 						MyAplication.dev_Data_AWeekData_date = date;
 						MyAplication.dev_Data_AWeek_Distance = distance;
 						MyAplication.dev_Data_AWeek_Steps = steps;
-						answer(10423, steps);
+						answer(MainHandler.a10423_AsyncGetAweekSportData_Steps, steps);
 					}
 				});
 			}
@@ -359,7 +360,7 @@ public class DataManager {
 					for (int h = 0; h < 24; h++)
 						if (all[i][h] == null)
 							all[i][h] = new int[30][2];
-				answer(10102, found ? all : null);
+				answer(MainHandler.a10102_AsyncGetAweekSportData_X6, found ? all : null);
 			}
 		});
 	}
@@ -401,7 +402,7 @@ public class DataManager {
 					trend.trendDataList.add(t);
 				}
 				c.close();
-				answer(1012, trend.trendDataList.isEmpty() ? null : trend);
+				answer(MainHandler.a1012_AsyncGetSportData_Day, trend.trendDataList.isEmpty() ? null : trend);
 			}
 		});
 	}
@@ -441,7 +442,7 @@ public class DataManager {
 					sleep.sleepList.add(s);
 				}
 				c.close();
-				answer(1072, sleep);
+				answer(MainHandler.a1072_AsyncGetSleepData, sleep);
 			}
 		});
 	}
@@ -482,7 +483,7 @@ public class DataManager {
 					friends.friendsList.add(f);
 				}
 				c.close();
-				answer(1082, friends.friendsList.isEmpty() ? null : friends);
+				answer(MainHandler.a1082_AsyncGetFriendsData, friends.friendsList.isEmpty() ? null : friends);
 			}
 		});
 	}
@@ -530,7 +531,7 @@ public class DataManager {
 					pk.PKList.add(p);
 				}
 				c.close();
-				answer(1062, pk);
+				answer(MainHandler.a1062_AsyncGetPKData, pk);
 			}
 		});
 	}
@@ -557,7 +558,7 @@ public class DataManager {
 
 	public void setTempDataToDB_Async_A6(List<int[]> segment) {
 		int next = isLastSegment(segment) ? 2 : 1;
-		write(DBHelper.T_A6, false, a6Rows(segment, 1, -1), reply(10103, next));
+		write(DBHelper.T_A6, false, a6Rows(segment, 1, -1), reply(MainHandler.a10103_AsyncSetAweekSportData_A6, next));
 	}
 
 	// 10104: the stored sport rows, oldest first, or null when there are none
@@ -566,7 +567,7 @@ public class DataManager {
 			@Override
 			public void run() {
 				List<int[]> rows = readA6(KIND_SPORT);
-				answer(10104, rows.isEmpty() ? null : rows);
+				answer(MainHandler.a10104_AsyncGetAweekSportData_A6, rows.isEmpty() ? null : rows);
 			}
 		});
 	}
@@ -585,7 +586,7 @@ public class DataManager {
 					list.add(new int[] { 0, 1, 1 });
 					list.addAll(rows);
 				}
-				postHeartRate(rows, 10105, list);
+				postHeartRate(rows, MainHandler.a10105_AsyncGetAweekHeartRateData_A6, list);
 			}
 		});
 	}
@@ -600,7 +601,7 @@ public class DataManager {
 		write(DBHelper.T_A6, false, values, new Runnable() {
 			@Override
 			public void run() {
-				postHeartRate(readA6(KIND_HEART), 10108, date);
+				postHeartRate(readA6(KIND_HEART), MainHandler.a10108_AsyncSetAweekSportData_A6_Net, date);
 			}
 		});
 	}
