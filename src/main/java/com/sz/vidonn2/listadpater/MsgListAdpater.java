@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sz.smartband.zx.R;
+import com.sz.vidonn2.activity.main.function.MainHandler;
 import com.sz.vidonn2.data.GoodOrBadData;
 import com.sz.vidonn2.data.GoodOrBadData.GoodOrBadInfo;
 import com.sz.vidonn2.data.MsgData;
@@ -158,10 +159,10 @@ public class MsgListAdpater extends BaseAdapter {
                 case R.id.listitem_msg_agree_button:
 
                     if (MsgListAdpater.this.type == 1) {//通知 同意
-                        MsgListAdpater.this.handler.obtainMessage(200, Integer.valueOf(positon)).sendToTarget();
+                        MsgListAdpater.this.handler.obtainMessage(MainHandler.u200_AddFriends_Agree, Integer.valueOf(positon)).sendToTarget();
                         return;
                     } else if (MsgListAdpater.this.type == 2) {//消息 同意
-                        MsgListAdpater.this.handler.obtainMessage(202, Integer.valueOf(positon)).sendToTarget();
+                        MsgListAdpater.this.handler.obtainMessage(MainHandler.u202_PK_Agree, Integer.valueOf(positon)).sendToTarget();
                         return;
                     }
                     // Agree with type 3 or any other type sends nothing.
@@ -169,11 +170,11 @@ public class MsgListAdpater extends BaseAdapter {
 
                 case R.id.listitem_msg_refuse_button:
                     if (MsgListAdpater.this.type == 1) {//通知 拒绝
-                        MsgListAdpater.this.handler.obtainMessage(201, Integer.valueOf(positon)).sendToTarget();
+                        MsgListAdpater.this.handler.obtainMessage(MainHandler.u201_AddFriends_Refuse, Integer.valueOf(positon)).sendToTarget();
                     } else if (MsgListAdpater.this.type == 2) { //消息 拒绝
-                        MsgListAdpater.this.handler.obtainMessage(203, Integer.valueOf(positon)).sendToTarget();
+                        MsgListAdpater.this.handler.obtainMessage(MainHandler.u203_PK_Refuse, Integer.valueOf(positon)).sendToTarget();
                     } else if (MsgListAdpater.this.type == 3) {
-                        MsgListAdpater.this.handler.obtainMessage(204, Integer.valueOf(positon)).sendToTarget();
+                        MsgListAdpater.this.handler.obtainMessage(MainHandler.u204_Dele_Evaluation, Integer.valueOf(positon)).sendToTarget();
                     }
                 // Refuse falls through to here and returns after sending.
                 default:

@@ -445,7 +445,7 @@ public class MainActivity extends Activity{
 			MyAplication.appNotificationPackageName.add("com.twitter.android");//推特
 			MyAplication.appNotificationPackageName.add("com.skype.rover");//Skype
 			MyAplication.appNotificationPackageName.add("com.whatsapp");      //WhatsApp
-			mHandler.obtainMessage(218).sendToTarget();
+			mHandler.obtainMessage(MainHandler.u218_Set_Notify_Package).sendToTarget();
 
 			/**
 			 * 弹出框提示
@@ -842,7 +842,7 @@ public class MainActivity extends Activity{
 			if(isEnabled_NotificationListeners())
 			{
               MyAplication.isBackNotification=true;
-              mHandler.obtainMessage(217).sendToTarget();//启动后台定时任务
+              mHandler.obtainMessage(MainHandler.u217_Set_Notify_Switch).sendToTarget();//启动后台定时任务
 			}
 			else
 			{
@@ -1361,7 +1361,7 @@ public class MainActivity extends Activity{
 						MyAplication.netEnable=isNetworkConnected();
 						if(MyAplication.netEnable==false)
 						{
-							mHandler.obtainMessage(50).sendToTarget();
+							mHandler.obtainMessage(MainHandler.t50_Net_Not_available).sendToTarget();
 						}
 					}
 
@@ -1371,7 +1371,7 @@ public class MainActivity extends Activity{
 						{
 							if(!isUpdateHistoryDataNetSync&&isHistoryDataDevSync&&dev_Data_Aweek_Date_Long!=null)//上传历史数据到服务器
 							{
-								mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Write_Ser_AweekData_Ing)).sendToTarget();
+								mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Write_Ser_AweekData_Ing)).sendToTarget();
 								isFirstUpdateHistory=false;//完成第一次数据
 
 								if(MyAplication.DevType==0)
@@ -1419,7 +1419,7 @@ public class MainActivity extends Activity{
 						{
 							if(timeTaskTimes%4==0)
 							{		
-								mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Read_Ser_Info_Ing)).sendToTarget();
+								mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Read_Ser_Info_Ing)).sendToTarget();
 								netManager.getUserInfo(MyAplication.userID);//用户信息
 								netManager.getHistoryBest(MyAplication.userID);//自身最好记录
 							}
@@ -1429,7 +1429,7 @@ public class MainActivity extends Activity{
 							if(!isSleepDataNetSync)//加载睡眠记录
 							{
 								isSleepDataNetSync=true;
-								mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Read_Ser_SleepTime_Ing)).sendToTarget();
+								mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Read_Ser_SleepTime_Ing)).sendToTarget();
 								netManager.getUserSleepTime(MyAplication.userID);
 							}
 						}
@@ -1593,7 +1593,7 @@ public class MainActivity extends Activity{
 										if(MyAplication.DevType!=0)
 										{
 											isRequstWriteDevReset=false;
-											mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+											mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 											mBluetoothLeService.resetDev_Normal();//重启设备
 										}
 									}
@@ -1624,7 +1624,7 @@ public class MainActivity extends Activity{
 											sendBroadcast(new Intent("com.vidonn2.bluetooth.le.ACTION_WRITE_PERSIONALDATA_OTHER"));
 										}
 									}
-									mHandler.obtainMessage(213,"").sendToTarget();
+									mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 
 									System.out.println("执行任务"+timerTaskID);
 									try{							
@@ -1635,7 +1635,7 @@ public class MainActivity extends Activity{
 											if(!isCurrentDateDevSync)//设置最新时间
 											{
 												setBluetoothUsing(true);
-												mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+												mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 												if(MyAplication.DevType==0)
 													mBluetoothLeService.writeCurrentDate();
 												else
@@ -1652,7 +1652,7 @@ public class MainActivity extends Activity{
 												{
 													setBluetoothUsing(true);
 													mBluetoothLeService.readCurrentValue();
-													mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+													mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 													return;
 												}
 											}
@@ -1663,7 +1663,7 @@ public class MainActivity extends Activity{
 												if(devTaskTimes%30<5||devTaskTimes<4)
 												{	
 													setBluetoothUsing(true);
-													mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+													mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 													mBluetoothLeService.readBatteryValue();
 													return;
 												}
@@ -1673,7 +1673,7 @@ public class MainActivity extends Activity{
 											if(!isAlarmClockDataDevSync)
 											{
 												setBluetoothUsing(true);
-												mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+												mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 												isReadAlarmClockData=true;
 												if(MyAplication.DevType==0)
 												{
@@ -1697,7 +1697,7 @@ public class MainActivity extends Activity{
 													if(MyAplication.userInfo!=null)
 													{
 														setBluetoothUsing(true);
-														mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+														mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 														isPersonInfoDevSync=true;
 														int height;
 														try{
@@ -1767,7 +1767,7 @@ public class MainActivity extends Activity{
 											if(isRequstWriteAlarmClock)//修改闹钟提醒
 											{
 												setBluetoothUsing(true);
-												mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+												mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 												setAlarmClock();
 												return;
 											}
@@ -1834,7 +1834,7 @@ public class MainActivity extends Activity{
 								}
 								if(timeTaskTimes%2==0)
 								{
-									mHandler.obtainMessage(51).sendToTarget();
+									mHandler.obtainMessage(MainHandler.t51_Dev_Not_Connect).sendToTarget();
 									if (!MyAplication.UserCurrentSelcetDevAddr.equals(""))  {
 
 										if(timeTaskTimes%5==0)
@@ -1851,7 +1851,7 @@ public class MainActivity extends Activity{
 			else
 			{
 				//重新连接
-				mHandler.obtainMessage(51).sendToTarget();
+				mHandler.obtainMessage(MainHandler.t51_Dev_Not_Connect).sendToTarget();
 				Intent gattServiceIntent = new Intent(MainActivity.this,
 						BluetoothLeService_Vidonn2.class);
 				bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -1866,7 +1866,7 @@ public class MainActivity extends Activity{
 		case 8://数据同步到最新日期
 			timerTaskID=9;
 			if(checkSyncAweek()) {
-				mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 				if (!isReadHistoryData) {
 					System.out.println("==isReadHistoryData="+isReadHistoryData);
 					if(!BluetoothLeService_Vidonn2.historyDataReadMode_Normal)//X6进阶模版
@@ -1895,7 +1895,7 @@ public class MainActivity extends Activity{
 				if(!isCurrentDateDevSync)
 				{
 
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writeCurrentDate();
 					isCurrentDateDevSync=true;
 					break;
@@ -1909,7 +1909,7 @@ public class MainActivity extends Activity{
 				if(MyAplication.isUserUpdate_SleepTime)//告知用户睡眠时间
 				{
 					MyAplication.isUserUpdate_SleepTime=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_Sleep(MyAplication.sleepStartH,MyAplication.sleepStartM,MyAplication.sleepStopH,MyAplication.sleepStopM);
 					break;
 				}
@@ -1922,7 +1922,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_Other)
 				{
 					isRequstWritePersonalInfo_Other=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_Other(personalData_Other[0],personalData_Other[1],personalData_Other[2]);
 					break;
 				}
@@ -1935,7 +1935,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_Language)//语言设置
 				{
 					isRequstWritePersonalInfo_Language=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_Language(personalData_LanguageTypeCode);
 					break;
 				}
@@ -1948,7 +1948,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_ScreenTurnOver)//屏幕翻转设置
 				{
 					isRequstWritePersonalInfo_ScreenTurnOver=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_ScreenTurnOver(personalData_ScreenTurnOver);
 					break;
 				}
@@ -1961,7 +1961,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_HandUpLight)//手环拾取背光
 				{
 					isRequstWritePersonalInfo_HandUpLight=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_HandUpLight(personalData_handUpLights);
 					break;
 				}
@@ -1974,7 +1974,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_Sedentary)//久坐提醒
 				{
 					isRequstWritePersonalInfo_Sedentary=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_Sedentary();
 					break;
 				}
@@ -1987,7 +1987,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_TempMode)//体温测量模式
 				{
 					isRequstWritePersonalInfo_TempMode=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_TempMode(personalData_TempMode);
 					break;
 				}
@@ -2004,7 +2004,7 @@ public class MainActivity extends Activity{
 		case 8://数据同步到最新日期
 			timerTaskID=9;
 			if(checkSyncAweek()) {
-				mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+				mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 				if (!isReadHistoryData) {
 					setBluetoothUsing(true);
 					isReadHistoryData=true;
@@ -2070,7 +2070,7 @@ public class MainActivity extends Activity{
 				if(MyAplication.isUserUpdate_SleepTime)//告知用户睡眠时间
 				{
 					MyAplication.isUserUpdate_SleepTime=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					mBluetoothLeService.writePersonalData_Sleep(MyAplication.sleepStartH,MyAplication.sleepStartM,MyAplication.sleepStopH,MyAplication.sleepStopM);
 					break;
 				}
@@ -2082,7 +2082,7 @@ public class MainActivity extends Activity{
 				if(isRequstWritePersonalInfo_Language)//语言设置
 				{
 					isRequstWritePersonalInfo_Language=false;
-					mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
+					mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Sync_Ing)).sendToTarget();
 					byte[] data1=new byte[]{(byte) personalData_LanguageTypeCode,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF};
 					mBluetoothLeService.devOperation_A6.writePersonalInfo((byte) 7, data1);
 				}
@@ -2354,14 +2354,14 @@ public class MainActivity extends Activity{
 					else if("com.vidonn2.bluetooth.le.ACTION_WRITE_STATUS".equals(action)){
 						intent.getBooleanExtra("com.vidonn2.bluetooth.le.EXTRA_DATA", false);
 						setBluetoothUsing(false);//蓝牙
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 						switch(timerTaskID)
 						{
 						case 4:
-							mHandler.obtainMessage(213,"").sendToTarget();
+							mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 							break;
 						case 5:	
-							mHandler.obtainMessage(213,"").sendToTarget();
+							mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 							break;
 						default:
 							break;
@@ -2370,7 +2370,7 @@ public class MainActivity extends Activity{
 					else if ("com.vidonn2.bluetooth.le.ACTION_READ_DEV_VISION".equals(action)) {
 						isDevInfoDevSync=true;//完成设备延迟时间配置
 						setBluetoothUsing(false);//蓝牙
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 
 						dev_Data_Version = intent.getStringExtra("com.vidonn2.bluetooth.le.EXTRA_DATA");
 		
@@ -2415,7 +2415,7 @@ public class MainActivity extends Activity{
 					} 
 					else if ("com.vidonn2.bluetooth.le.ACTION_READ_MAC_SERIAL".equals(action)) {
 
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 						setBluetoothUsing(false);//蓝牙
 
 					} 
@@ -2446,7 +2446,7 @@ public class MainActivity extends Activity{
 
 						fragmentContent_Main.textView_Battery.setText(batteryLevel+"");
 
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 						setBluetoothUsing(false);//蓝牙
 					}
 
@@ -2501,7 +2501,7 @@ public class MainActivity extends Activity{
 						fragmentContent_Main.textView_Battery.setText(batteryLevel+"");
 
 					} else if ("com.vidonn2.bluetooth.le.ACTION_READ_CURRENT_DATE".equals(action)) {
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 						setBluetoothUsing(false);//蓝牙
 					} else if ("com.vidonn2.bluetooth.le.ACTION_WRITE_PERSIONALDATA_OTHER"
 							.equals(action)) {//写个人信息，其他信息
@@ -2510,7 +2510,7 @@ public class MainActivity extends Activity{
 					} else if ("com.vidonn2.bluetooth.le.ACTION_DATA_PERSONAL_INFO"
 							.equals(action)) {
 						isPersonInfoDevReadSync=true;
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 						setBluetoothUsing(false);//蓝牙
 
 					} else if ("com.vidonn2.bluetooth.le.ACTION_READ_CURRENT_SPORT".equals(action)) {
@@ -2529,7 +2529,7 @@ public class MainActivity extends Activity{
 									String date=dev_Data_CurrentSport[0]+"/"+dev_Data_CurrentSport[1]+"/"+dev_Data_CurrentSport[2];
 									showCurrentData(date,index_Data_TrendImage,dev_Data_CurrentSport[6],dev_Data_CurrentSport[7]);
 								}
-								mHandler.obtainMessage(213,"").sendToTarget();
+								mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 							}
 							if(currentPageID==1)
 							{
@@ -2601,7 +2601,7 @@ public class MainActivity extends Activity{
 					}
 					else if ("com.vidonn2.bluetooth.le.ACTION_READ_ALARM_CLOCK"
 							.equals(action)) {
-						mHandler.obtainMessage(213,"").sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,"").sendToTarget();
 						isReadAlarmClockData=false;
 						isAlarmClockDataDevSync=true;
 						setBluetoothUsing(false);//蓝牙
@@ -2612,7 +2612,7 @@ public class MainActivity extends Activity{
 						dataManager.setAlarmClockToDB_Async(MyAplication.dev_Data_AlarmClock, MyAplication.clockName);
 					} else if ("com.vidonn2.bluetooth.le.ACTION_START_READ_HISTORY_SPORT"
 							.equals(action)) {
-						mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Read_Dev_HistoryData_Ing)).sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Read_Dev_HistoryData_Ing)).sendToTarget();
 
 						if(MyAplication.DevType==0)//X6
 						{
@@ -2631,7 +2631,7 @@ public class MainActivity extends Activity{
 
 
 										if (BluetoothLeService_Vidonn2.historyDataCount != 56) {
-											mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Read_Dev_HistoryData_NotOK)).sendToTarget();
+											mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Read_Dev_HistoryData_NotOK)).sendToTarget();
 											isReadHistoryData=false;//当前不成功需要重新获取
 											BluetoothLeService_Vidonn2.historyDataCount=0;
 											mBluetoothLeService.devDecode.initWeekData();
@@ -2655,7 +2655,7 @@ public class MainActivity extends Activity{
 						isUpdateHistoryDataNetSync=false;
 
 						isReadHistoryData = false;
-						mHandler.obtainMessage(213,getResources().getString(R.string.Tip_Main_Cue_Read_Dev_HistoryData_OK)).sendToTarget();
+						mHandler.obtainMessage(MainHandler.u213_Show_Status,getResources().getString(R.string.Tip_Main_Cue_Read_Dev_HistoryData_OK)).sendToTarget();
 
 						if(MyAplication.DevType==0) {
 							MyAplication.dev_Data_AWeekData_date=mBluetoothLeService.devDecode.getHistoryDate();

@@ -87,7 +87,7 @@ public class MainOnClickListener implements View.OnClickListener {
                         public void onClick(SweetAlertDialog sDialog) {
 
                             enSureSelectDialog.dismiss();
-                            main.mHandler.obtainMessage(212).sendToTarget();
+                            main.mHandler.obtainMessage(MainHandler.u212_Select_Dev).sendToTarget();
 
                         }
                     });
