@@ -122,9 +122,9 @@ public class MsgListAdpater extends BaseAdapter {
                     } else {
                         viewHolder.msgType.setText(this.context.getResources().getString(R.string.Friends_Msg_Btn_Item_Provocation));
                     }
-                    // 4 is View.INVISIBLE: the agree button is hidden but keeps its space, so
+                    // The agree button is hidden but keeps its space, so
                     // evaluation rows offer only the refuse button.
-                    viewHolder.agreeButton.setVisibility(4);
+                    viewHolder.agreeButton.setVisibility(View.INVISIBLE);
                     viewHolder.refuseButton.setText(this.context.getResources().getString(R.string.Friends_Msg_Btn_Refuse));
                 }
             } else {

@@ -1188,7 +1188,7 @@ public class MainActivity extends Activity{
 				fragmentTransaction.commitAllowingStateLoss();
 				showContentFragment = fragmentContent_Upgrade;
 				fragmentContent_Upgrade.startUpgrader();
-				mDrawerLayout.setDrawerLockMode(1, Gravity.LEFT);
+				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
 				break;
 			case 5:
 				if (fragmentContent_HeartRate.isAdded()) {
