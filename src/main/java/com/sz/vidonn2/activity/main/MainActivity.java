@@ -2543,8 +2543,8 @@ public class MainActivity extends Activity{
 						{
 							
 							int steps=intent.getIntExtra("com.vidonn2.bluetooth.le.EXTRA_DATA", 100);
-							int distance=(int) (MyAplication.userHeight*steps/241);
-							int calorie=(int) (MyAplication.userWeight*distance/965);
+							int distance=MyAplication.userHeight*steps/241;
+							int calorie=MyAplication.userWeight*distance/965;
 							
 							isReadDevCurrentSteps=true;
 							String date=MyAplication.currentTime[0]+"/"+MyAplication.currentTime[1]+"/"+MyAplication.currentTime[2];
