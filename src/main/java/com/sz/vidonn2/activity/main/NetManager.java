@@ -762,12 +762,12 @@ public class NetManager {
 		int sun = (week >> 6) & 0x01;
 		int mon = (week >> 5) & 0x01;
 		int tue = (week >> 4) & 0x01;
-		int thr = (week >> 3) & 0x01;
+		int wed = (week >> 3) & 0x01;
 		int thu = (week >> 2) & 0x01;
 		int fri = (week >> 1) & 0x01;
 		int sat = week & 0x01;
 
-		return new int[] { sun, mon, tue, thr, thu, fri, sat };
+		return new int[] { sun, mon, tue, wed, thu, fri, sat };
 	}
 
 	/**
