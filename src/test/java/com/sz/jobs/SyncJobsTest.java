@@ -131,7 +131,7 @@ public class SyncJobsTest extends AppJobTest {
 		assertEquals("1 2 5 50", (int) night.getY(0) + " " + (int) night.getY(150) + " " + (int) night.getY(210) + " " + (int) night.getY(300));
 
 		// an older night: the server's hourly rolls (deep <= 30 < mid <= 90 < light)
-		final ViewGroup strip = (ViewGroup) ((ViewGroup) page.findViewById(R.id.page_frament_sleep_trend__horizontalScrollView)).getChildAt(0);
+		final ViewGroup strip = nights(page);
 		final int nights = strip.getChildCount();
 		strip.getChildAt(0).performClick();
 		assertEquals(today.minusDays(10) + " 8h 1h 1h", text(page, R.id.textView_sleep_date_stop) + " " + text(page, R.id.textView_sleep_deep) + " "
@@ -159,7 +159,7 @@ public class SyncJobsTest extends AppJobTest {
 		next.findViewById(R.id.RelativeLayout_Main_Sleep).performClick();
 		run(300);
 		final View later = next.fragmentContent_Sleep.getView();
-		final ViewGroup longer = (ViewGroup) ((ViewGroup) later.findViewById(R.id.page_frament_sleep_trend__horizontalScrollView)).getChildAt(0);
+		final ViewGroup longer = nights(later);
 		assertTrue(until(() -> longer.getChildCount() > 1));
 		longer.getChildAt(0).performClick();
 		assertEquals(today.minusDays(15) + " 10h 0h 8h", text(later, R.id.textView_sleep_date_stop) + " " + text(later, R.id.textView_sleep_deep) + " "
@@ -183,7 +183,7 @@ public class SyncJobsTest extends AppJobTest {
 		second.findViewById(R.id.RelativeLayout_Main_Sleep).performClick();
 		run(300);
 		final View early1To8 = second.fragmentContent_Sleep.getView();
-		final ViewGroup days = (ViewGroup) ((ViewGroup) early1To8.findViewById(R.id.page_frament_sleep_trend__horizontalScrollView)).getChildAt(0);
+		final ViewGroup days = nights(early1To8);
 		// yesterday's night is the one before today's once the server's nights are on the strip
 		assertTrue(host.runUntil(() -> {
 			days.getChildAt(Math.max(0, days.getChildCount() - 2)).performClick();
@@ -290,6 +290,11 @@ public class SyncJobsTest extends AppJobTest {
 	private void postHeart(String me, LocalDate day, int hour, String data) {
 		post(R.string.Url_SyncData_A6_HeartRate, "DataXML", "<root><item><id>" + me + "</id><data>" + data + "</data><time>" + day + " " + hour
 				+ ":00:00</time></item></root>");
+	}
+
+	/** The Sleep page's strip of nights (the views inside its scroll view). */
+	private static ViewGroup nights(View page) {
+		return (ViewGroup) ((ViewGroup) page.findViewById(R.id.page_frament_sleep_trend__horizontalScrollView)).getChildAt(0);
 	}
 
 	private static Dialog dialog() {
